@@ -2,7 +2,6 @@ package br.com.ellalix;
 
 import br.com.meldano.UteisMetodos;
 
-import com.google.gwt.view.client.ListDataProvider;
 import com.vaadin.data.Container;
 import com.vaadin.shared.ui.combobox.FilteringMode;
 import com.vaadin.ui.ComboBox;
@@ -145,7 +144,7 @@ public class ComboSelect extends ComboBox {
         if (data == null) {
             return null;
         }
-        Collection c = ((ListDataProvider) data).getList();
+        Collection c = data.getItemIds();
         return (Object[]) c.toArray();
     }
 

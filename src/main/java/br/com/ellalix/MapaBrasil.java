@@ -68,7 +68,7 @@ public class MapaBrasil extends AbsoluteLayout
 	 */
 	private void addComponent(Component c,float top,float left)
 	{
-		AbsoluteLayout.ComponentPosition position = new AbsoluteLayout.ComponentPosition(this);
+		AbsoluteLayout.ComponentPosition position = new ComponentPosition();
 		position.setTopValue(top);
 		position.setLeftValue(left);
 		super.addComponent(c, position.getCSSString());

@@ -25,7 +25,8 @@ public class ResposiveDemo extends ResponsiveLayout {
 		super.setSizeFull();
 		ResponsiveRow row = super.addRow();
 		row.setSizeFull();
-		ResponsiveColumn c1 = row.addColumn().withDisplayRules(12, 12, 12, 6);
+		ResponsiveColumn c1 = new ResponsiveColumn(12, 12, 12, 6);
+		row.addColumn(c1);
 		c1.setComponent(createNestedLayout());
 	}
 

@@ -49,7 +49,7 @@ public class Table<T> extends com.vaadin.ui.Table {
         // On mobile only the first, second and last columns are shown, and only when there are at
         // least three. The ids are copied into a String array, so they must be Strings.
         if (UteisVaadin.isMobileSession()) {
-            Collection<String> c = super.getContainerPropertyIds();
+            Collection<String> c = (Collection<String>) super.getContainerPropertyIds();
             String[] ids = c.toArray(new String[c.size()]);
             if (ids.length >= 3) {
                 super.setVisibleColumns(new Object[]{ids[0], ids[1], ids[ids.length - 1]});
@@ -70,7 +70,7 @@ public class Table<T> extends com.vaadin.ui.Table {
 
         if (property.getType().equals(Integer.class)) {
             // Integers are converted with the pt-BR locale.
-            final Converter<String, Object> converter = ConverterUtil.getConverter(String.class, property.getType(), getSession());
+            final Converter<String, Object> converter = ConverterUtil.getConverter(String.class, (Class) property.getType(), getSession());
             return (String) ((Converter) converter).convertToPresentation(property.getValue(), String.class, new Locale("pt", "BR"));
         }
 

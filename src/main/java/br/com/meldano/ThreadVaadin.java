@@ -122,6 +122,7 @@ public class ThreadVaadin {
 	}
 
     private void showProgressThread(final ProgressTread progress, final WindowProgress w) {
+        final UI ui = w.getUI();
         ThreadUtil thread = new ThreadUtil();
         thread.addMetodo(new Runnable() {
                 @Override
@@ -133,7 +134,7 @@ public class ThreadVaadin {
             @Override
             public void run() {
                 closeWin(w);
-                w.getUI().setPollInterval(-1);
+                ui.setPollInterval(-1);
             }
         });
         thread.start();
