@@ -38,7 +38,9 @@ public class AppUI extends UI {
 	@Override
 	protected void init(VaadinRequest request) {
 		AppContent appContent = new AppContent();
-		setContent(new Panel(appContent));
+		Panel panel = new Panel(appContent);
+		panel.setSizeFull();
+		setContent(panel);
 		appContent.addComponent((AppInterface) new ModuloExemplo());
 	}
 }
