@@ -2,19 +2,29 @@ package br.com;
 
 import br.com.talrolor.tela.AppContent;
 
+import com.vaadin.event.FieldEvents;
 import com.vaadin.server.DefaultDeploymentConfiguration;
+import com.vaadin.server.Page;
 import com.vaadin.server.VaadinRequest;
 import com.vaadin.server.VaadinService;
 import com.vaadin.server.VaadinSession;
+import com.vaadin.ui.AbstractComponent;
+import com.vaadin.ui.AbstractTextField;
 import com.vaadin.ui.Component;
+import com.vaadin.ui.Notification;
 import com.vaadin.ui.HasComponents;
 import com.vaadin.ui.Panel;
 import com.vaadin.ui.UI;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.locks.Lock;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.After;
@@ -83,6 +93,60 @@ public abstract class VaadinTestCase {
 		List<String> captions = new ArrayList<>();
 		for (com.vaadin.ui.Button b : findAll(com.vaadin.ui.Button.class, root)) {
 			captions.add(b.getCaption());
+		}
+		return captions;
+	}
+
+	/** The browser sends the field's text and, with leave, its blur. */
+	public static void type(AbstractTextField field, String text, boolean leave) {
+		Map<String, Object> variables = new HashMap<>();
+		variables.put("text", text);
+		if (leave) {
+			variables.put(FieldEvents.BlurEvent.EVENT_ID, "");
+		}
+		field.changeVariables(field, variables);
+	}
+
+	/** The browser's text change event (typing, before the value is sent). */
+	public static void textChange(AbstractTextField field, String text) {
+		Map<String, Object> variables = new HashMap<>();
+		variables.put("curText", text);
+		variables.put("c", text.length());
+		field.changeVariables(field, variables);
+	}
+
+	/** The browser's focus event. */
+	public static void focus(AbstractTextField field) {
+		field.changeVariables(field, Collections.<String, Object> singletonMap(FieldEvents.FocusEvent.EVENT_ID, ""));
+	}
+
+	/** The field's error as the browser shows it, in plain text; null without one. */
+	public static String errorText(AbstractComponent field) {
+		if (field.getErrorMessage() == null) {
+			return null;
+		}
+		Matcher m = Pattern.compile("&#(\\d+);").matcher(field.getErrorMessage().getFormattedHtmlMessage());
+		StringBuffer text = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(text, String.valueOf((char) Integer.parseInt(m.group(1))));
+		}
+		m.appendTail(text);
+		return text.toString().replaceAll("<[^>]+>", "");
+	}
+
+	/** Captions of the notifications shown so far on the UI's page. */
+	@SuppressWarnings("unchecked")
+	protected List<String> notifications() {
+		List<String> captions = new ArrayList<>();
+		try {
+			java.lang.reflect.Field f = Page.class.getDeclaredField("notifications");
+			f.setAccessible(true);
+			List<Notification> list = (List<Notification>) f.get(ui.getPage());
+			for (Notification n : list == null ? new ArrayList<Notification>() : list) {
+				captions.add(n.getCaption());
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 		return captions;
 	}
