@@ -23,9 +23,12 @@ import java.util.Map;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.locks.Lock;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.concurrent.locks.ReentrantLock;
+
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +152,19 @@ public abstract class VaadinTestCase {
 			throw new IllegalStateException(e);
 		}
 		return captions;
+	}
+
+	/** Waits up to ten seconds for the condition, with the session unlocked meanwhile. */
+	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+		ui.getSession().unlock();
+		try {
+			for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+				Thread.sleep(50);
+			}
+		} finally {
+			ui.getSession().lock();
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	/** Adds the component to AppContent, as a view inside the application would be. */
