@@ -26,7 +26,7 @@ public class ResponsiveRow extends CssLayout {
     }
 
     public void addColumn(ResponsiveColumn column) {
-        addComponent(column);
+        super.addComponent(column);
     }
 
     public ResponsiveColumn addColumn() {

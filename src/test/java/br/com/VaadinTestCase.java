@@ -36,7 +36,7 @@ import org.mockito.Mockito;
 
 /**
  * A locked session over a mocked service, with a UI whose content is Panel(AppContent), as the
- * start builds it, and a 1280x800 browser.
+ * start builds it, and a 1280x800 browser at http://127.0.0.1:8080/.
  */
 public abstract class VaadinTestCase {
 
@@ -57,6 +57,7 @@ public abstract class VaadinTestCase {
 		};
 		VaadinSession.setCurrent(session);
 		session.lock();
+		session.setConfiguration(service.getDeploymentConfiguration());
 		ui = new UI() {
 			@Override
 			protected void init(VaadinRequest request) {
@@ -64,7 +65,11 @@ public abstract class VaadinTestCase {
 		};
 		ui.setSession(session);
 		UI.setCurrent(ui);
-		ui.getPage().updateBrowserWindowSize(1280, 800, false);
+		VaadinRequest request = Mockito.mock(VaadinRequest.class);
+		Mockito.when(request.getParameter("v-loc")).thenReturn("http://127.0.0.1:8080/");
+		Mockito.when(request.getParameter("v-cw")).thenReturn("1280");
+		Mockito.when(request.getParameter("v-ch")).thenReturn("800");
+		ui.getPage().init(request);
 		appContent = new AppContent();
 		ui.setContent(new Panel(appContent));
 	}

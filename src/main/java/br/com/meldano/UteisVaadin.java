@@ -503,6 +503,8 @@ public class UteisVaadin {
             return null;
         }
         Link link = getLink("", resource);
+        // Attached to AppContent, as open() does, so the server serves the resource.
+        AppContent.get().addComponent(link);
         return link.toString();
     }
 
