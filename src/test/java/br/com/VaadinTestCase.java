@@ -172,6 +172,22 @@ public abstract class VaadinTestCase {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** Clicks the first enabled button below root with that caption. */
+	public static void click(Component root, String caption) {
+		for (com.vaadin.ui.Button b : findAll(com.vaadin.ui.Button.class, root)) {
+			if (caption.equals(b.getCaption()) && b.isEnabled()) {
+				b.click();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + caption);
+	}
+
+	/** Answers "Sim" on the confirm popup that AppContent shows. */
+	protected void confirm() {
+		click(appContent, "Sim");
+	}
+
 	/** Adds the component to AppContent, as a view inside the application would be. */
 	protected <T extends Component> T attach(T c) {
 		appContent.addComponent(c, "top:0;left:0");

@@ -100,12 +100,14 @@ public class AdvancedFileDownloader extends FileDownloader implements Serializab
 		this.downloaderListener = listener;
 	}
 	public String getFilePath() {
-		return fileResource.getFilePath();
+		return fileResource == null ? null : fileResource.getFilePath();
 	}
 
 	public void setFilePath(String filePath) {
-		if (fileResource == null || filePath == null) return;
+		if (filePath == null) return;
+		if (fileResource == null) fileResource = new FileResourceUtil();
 		fileResource.setFilePath(filePath);
+		setFileDownloadResource(fileResource.getResource());
 	}
     
 	

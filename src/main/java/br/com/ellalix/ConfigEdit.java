@@ -142,8 +142,8 @@ public class ConfigEdit extends VerticalLayout{
 
     /**
      * fields[0] is the key and fields[1] the value, and both must be TextFields or the cast fails.
-     * Both fields are cleared before saving. This also applies to a row's own key and value
-     * fields.
+     * The new-key fields are cleared before saving; a row, whose key field is disabled, keeps its
+     * own.
      */
     private Component buildSalvar(final Component... fields) {
         Button btn = new Button("salvar");
@@ -152,8 +152,10 @@ public class ConfigEdit extends VerticalLayout{
             public void buttonClick(com.vaadin.ui.Button.ClickEvent event) {
                 String key = UteisMetodos.nz(((TextField) fields[0]).getValue(), "");
                 String value = UteisMetodos.nz(((TextField) fields[1]).getValue(), "");
-                ((TextField) fields[0]).setValue("");
-                ((TextField) fields[1]).setValue("");
+                if (fields[0].isEnabled()) {
+                    ((TextField) fields[0]).setValue("");
+                    ((TextField) fields[1]).setValue("");
+                }
                 salvar(key, value);
             }
         });
@@ -297,7 +299,8 @@ public class ConfigEdit extends VerticalLayout{
     }
     /**
      * add is computed before putProperties, because the put makes the key present. Only a new key
-     * gets a row, inserted at position 3. An existing key's row is not redrawn.
+     * gets a row, inserted at position 3 (or last, with fewer rows). An existing key's row is not
+     * redrawn.
      */
     private boolean salvar(String key, String value) {
         File f = new File(properties.getProperty("configfile"));
@@ -306,7 +309,7 @@ public class ConfigEdit extends VerticalLayout{
         if (ok) {
             ShowMensagens.showTray("Alteração gravada");
             if (add) {
-                add(key, value, 3);
+                add(key, value, Math.min(3, contentProperties.getComponentCount()));
             }
             return true;
         } else {

@@ -214,7 +214,9 @@ public class ExplorerFile extends HorizontalLayout implements Serializable {
     }
 
     public String getRootPath() {
-        rootPath = AppVariables.pathWeb + File.separator + "WEB-INF";
+        if (rootPath == null || !new File(rootPath).exists()) {
+            rootPath = AppVariables.pathWeb + File.separator + "WEB-INF";
+        }
         if (!new File(rootPath).exists()) {
             rootPath = System.getProperty("java.home");
         }
@@ -706,7 +708,7 @@ public class ExplorerFile extends HorizontalLayout implements Serializable {
 
             @Override
             public void uploadFailed(File... file) {
-                throw new UnsupportedOperationException("Not supported yet.");
+                ShowMensagens.showErro("Falha no upload");
             }
         };
         drop.setWidth("100px");
@@ -831,6 +833,9 @@ public class ExplorerFile extends HorizontalLayout implements Serializable {
                 if (PASTE.equals(action)) {
                     copyFile(tela.fcopy, (File) files[0]);
                 }
+                if (RENAME.equals(action)) {
+                    renameFile((File) files[0]);
+                }
             }
         };
     }
@@ -864,7 +869,7 @@ public class ExplorerFile extends HorizontalLayout implements Serializable {
             item.getItemProperty("icon").setValue(buildItemPath(file));
             item.getItemProperty("Tipo").setValue("PASTA");
         } else {
-            item.getItemProperty("Tipo").setValue(tipo);
+            item.getItemProperty("Tipo").setValue(tipo.toUpperCase());
             item.getItemProperty("icon").setValue(buildIcon(tipo, file));
         }
     }
@@ -884,7 +889,7 @@ public class ExplorerFile extends HorizontalLayout implements Serializable {
             public void executar() {
                 for (File f : file) {
                     if (!f.isDirectory()) {
-                        UteisFile.deleteFile(file);
+                        UteisFile.deleteFile(f);
                     } else {
                         UteisFile.deleteFolder(f);
                     }
@@ -894,6 +899,27 @@ public class ExplorerFile extends HorizontalLayout implements Serializable {
             }
         };
         UteisVaadin.addPopUp(confim);
+    }
+
+    private void renameFile(final File file) {
+        final TextField edit = new TextField();
+        edit.setInputPrompt("Novo nome");
+        edit.setValue(file.getName());
+        Button ok = new Button("Ok");
+        ok.addClickListener(new com.vaadin.ui.Button.ClickListener() {
+            @Override
+            public void buttonClick(ClickEvent event) {
+                UteisVaadin.getPopupView(event.getButton()).setPopupVisible(false);
+                String name = UteisMetodos.nz(edit.getValue(), "").trim();
+                if (name.isEmpty() || !file.renameTo(new File(file.getParentFile(), name))) {
+                    ShowMensagens.showErro("Erro ao renomear");
+                    return;
+                }
+                refreshPath();
+                selectEscolido(name);
+            }
+        });
+        UteisVaadin.openPopup(new VerticalLayout(edit, ok));
     }
 
     private void copyFile(File file1, File file2) {

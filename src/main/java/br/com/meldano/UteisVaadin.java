@@ -489,7 +489,9 @@ public class UteisVaadin {
         if (path == null || path.isEmpty() || !path.contains("/")) {
             return url;
         }
-        String context = path.split("/")[0];
+        // The first segment of the path, such as "/app" in "/app/tela".
+        int end = path.indexOf('/', 1);
+        String context = end < 0 ? path : path.substring(0, end);
         url = url.replace(path, context);
         return url;
     }
