@@ -382,6 +382,7 @@ public class UploadAlbum extends VerticalLayout {
                     }
                     layout.addComponent(c);
                     layout.setExpandRatio(c, 3f);
+                    uploadDefault = c;
                     
                     c.setDelete(modeView);
                     c.setRename(modeView);

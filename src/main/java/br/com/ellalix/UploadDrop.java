@@ -37,7 +37,8 @@ public abstract class UploadDrop extends com.vaadin.ui.VerticalLayout {
   private int filesLimitUpload = 10; // default 10 upload
   private File pathOut;
   private Component extend;
-  private com.vaadin.ui.VerticalLayout content;
+  // Lists the dropped names; shown only in the drop area that buildDrop makes.
+  private com.vaadin.ui.VerticalLayout content = new com.vaadin.ui.VerticalLayout();
 
   public UploadDrop() {
     this(null);
@@ -70,8 +71,8 @@ public abstract class UploadDrop extends com.vaadin.ui.VerticalLayout {
     super.setSizeFull();
     super.addComponent(buildProgress());
     if (extend == null) {
-      super.setCaption(null);
       extend = buildDrop();
+      super.setCaption(null);
     }
     Drop drop = new Drop(extend);
     drop.setSizeFull();
@@ -260,6 +261,7 @@ public abstract class UploadDrop extends com.vaadin.ui.VerticalLayout {
                           + "<br>Tamanho máximo "
                           + (int) fileSize / 1024
                           + "kb");
+                  uploadFailed(getValueFiles());
                   continue;
                 }
 
@@ -267,6 +269,7 @@ public abstract class UploadDrop extends com.vaadin.ui.VerticalLayout {
                 // have their stream variable set.
                 if (getPathOut() != null && !getPathOut().exists()) {
                   ShowMensagens.showErro("Diretório não existe " + getPathOut());
+                  uploadFailed(getValueFiles());
                   return;
                 }
                 StreamVariable streamVariable =
@@ -313,8 +316,8 @@ public abstract class UploadDrop extends com.vaadin.ui.VerticalLayout {
                       public void onProgress(StreamingProgressEvent event) {
                         final long totalsize = event.getContentLength();
                         final long read = event.getBytesReceived();
-                        // Percent of the content length, e.g. 512 of 2048 bytes gives 25.0.
-                        final double percent = (read * 100d) / totalsize;
+                        // Fraction of the content length, e.g. 512 of 2048 bytes gives 0.25.
+                        final double percent = (read * 1d) / totalsize;
                         if (progress != null) {
                           progress.setValue(new Float(percent));
                         }

@@ -179,7 +179,7 @@ public abstract class UploadFile extends VerticalLayout {
                     upload.interruptUpload();
                     return;
                 }
-                receiver.readBytes += readBytes;
+                receiver.readBytes = readBytes;
                 //calculate the procentage
                 int percent = (int) (receiver.readBytes * 100 / contentLength);
                 windowProgress.setMsg(percent + " %");
@@ -241,7 +241,7 @@ public abstract class UploadFile extends VerticalLayout {
                 // TRATAMENTO DE UPLOAD
                 UploadFile.this.start();
                 // SETA O DIRETORIO TEMPORARIO 
-                super.setPathOut(getPathOut());
+                super.setPathOut(UploadFile.this.getPathOut());
             }
 
             // FILES APENAS COM BYTE == null!
@@ -262,6 +262,7 @@ public abstract class UploadFile extends VerticalLayout {
 
             @Override
             public void uploadFailed(File... file) {
+                UploadFile.this.finished();
                 UploadFile.this.uploadFailed(file);
             }
         };

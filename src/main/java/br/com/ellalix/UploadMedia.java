@@ -83,9 +83,11 @@ public class UploadMedia extends UploadFile {
     private void init() {
         super.setStyleName("darker");
         super.setSizeFull();
-        properties = AppVariables.properties;
+        if (properties == null) {
+            properties = AppVariables.properties;
+        }
         getTopbar().addComponent(buildExcluir());
-        getTopbar().addComponent(buildRenamePop());
+        getTopbar().addComponent(buildToolPop());
         if (view && !UteisVaadin.isMobileSession() && ModeMedia.IMAGE.equals(modeMedia)) {
             getTopbar().addComponent(buildViewImage());
         }
@@ -565,7 +567,7 @@ public class UploadMedia extends UploadFile {
     public File rename(String newname) {
         // Rejects names that contain a path before delegating. Reports success or failure to the
         // user and closes all popups on success.
-        File file = isPlainFileName(newname) ? super.rename(getValueFile(), newname) : null;
+        File file = isPlainFileName(newname) ? rename(getValueFile(), newname) : null;
         if (file == null) {
             ShowMensagens.showErro("Erro ao renomear " + newname);
             return null;
@@ -696,8 +698,8 @@ public class UploadMedia extends UploadFile {
     }
 
     /**
-     * Only the first page is kept. The extension text is removed from the name with replace, so it
-     * is removed wherever it appears in the name, and ".jpg" is added.
+     * Only the first page is kept. The extension is removed from the end of the name and ".jpg" is
+     * added.
      */
     private File pdfToImage(File file) {
         byte[][] bty = UteisImage.pdfToImage(file);
@@ -706,7 +708,7 @@ public class UploadMedia extends UploadFile {
         }
         String ext = UteisMetodos.getExtension(file);
         String name = file.getName();
-        name = name.replace(ext, "");
+        name = name.substring(0, name.length() - ext.length() - 1);
         File img = new File(file.getParentFile(), name + ".jpg");
 
         try {
@@ -847,6 +849,7 @@ public class UploadMedia extends UploadFile {
             public void run() {
                 if (listSMS.isEmpty()) {
                     threadSMS.setTimeSleep(0L);
+                    threadSMS = null;
                     return;
                 }
                 if (!UteisMetodos.isOnline(url)) {
@@ -996,7 +999,18 @@ public class UploadMedia extends UploadFile {
     }
 
     public void sendEmailThead(UteisEmail e) {
-        System.out.println("Send email not implement");
+        ThreadUtil thread = new ThreadUtil();
+        thread.addMetodo(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    e.send();
+                } catch (Exception ex) {
+                    ExceptionLog.log(ex);
+                }
+            }
+        });
+        thread.start();
     }
 
     public void setUrlShared(String urlShared) {

@@ -5,8 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.Normalizer;
@@ -172,16 +171,8 @@ public class UteisMetodos {
 	}
 
 	public static boolean isOnline(String host) {
-		String h = host;
-		int port = 80;
-		if (host.contains("://")) {
-			java.net.URI uri = java.net.URI.create(host);
-			h = uri.getHost();
-			port = uri.getPort() > 0 ? uri.getPort() : 80;
-		}
-		try (Socket s = new Socket()) {
-			s.connect(new InetSocketAddress(h, port), 2000);
-			return true;
+		try {
+			return InetAddress.getByName(host).isReachable(2000);
 		} catch (Exception e) {
 			return false;
 		}
