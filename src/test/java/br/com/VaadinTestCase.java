@@ -16,6 +16,8 @@ import com.vaadin.ui.HasComponents;
 import com.vaadin.ui.Panel;
 import com.vaadin.ui.UI;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,6 +32,10 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import static org.junit.Assert.assertTrue;
 
+import javax.imageio.ImageIO;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.After;
 import org.junit.Before;
 import org.mockito.Mockito;
@@ -186,6 +192,25 @@ public abstract class VaadinTestCase {
 	/** Answers "Sim" on the confirm popup that AppContent shows. */
 	protected void confirm() {
 		click(appContent, "Sim");
+	}
+
+	/** A PDF of that many blank pages. */
+	public static byte[] pdf(int pages) throws Exception {
+		try (PDDocument doc = new PDDocument()) {
+			for (int i = 0; i < pages; i++) {
+				doc.addPage(new PDPage());
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			doc.save(out);
+			return out.toByteArray();
+		}
+	}
+
+	/** A black JPEG of that size. */
+	public static byte[] image(int w, int h) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
 	}
 
 	/** Adds the component to AppContent, as a view inside the application would be. */

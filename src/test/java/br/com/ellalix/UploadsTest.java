@@ -1,16 +1,11 @@
 package br.com.ellalix;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import br.com.VaadinTestCase;
-import br.com.meldano.ImagesAndPdfTest;
-import br.com.meldano.UteisImage;
 
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.vaadin.event.dd.DragAndDropEvent;
 import com.vaadin.server.StreamVariable;
 import com.vaadin.ui.Component;
@@ -25,9 +20,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
-
-import javax.mail.internet.MimeMessage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +27,6 @@ import org.junit.rules.TemporaryFolder;
 import org.mockito.ArgumentCaptor;
 import org.mockito.Mockito;
 
-import sms.GatewaySMS;
 
 public class UploadsTest extends VaadinTestCase {
 

@@ -17,20 +17,17 @@ import com.vaadin.ui.Link;
 import com.vaadin.ui.PopupView;
 import com.vaadin.util.CurrentInstance;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
 
-import javax.imageio.ImageIO;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,23 +37,6 @@ public class ImagesAndPdfTest extends VaadinTestCase {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	static byte[] pdf(int pages) throws Exception {
-		try (PDDocument doc = new PDDocument()) {
-			for (int i = 0; i < pages; i++) {
-				doc.addPage(new PDPage());
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			doc.save(out);
-			return out.toByteArray();
-		}
-	}
-
-	static byte[] image(int w, int h) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		return out.toByteArray();
-	}
 
 	private static int pages(byte[] pdf) throws Exception {
 		try (PDDocument doc = PDDocument.load(pdf)) {
