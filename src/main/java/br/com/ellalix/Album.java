@@ -124,12 +124,11 @@ public class Album extends Panel implements Serializable {
     }
 
     /**
-     * The extension lists are plain strings, so contains is a case-sensitive substring test: "JPG"
-     * is rejected and "pe" is accepted. The filter, by contrast, compares the lowercased
-     * extension.
+     * The extension lists are plain strings, so contains is a substring test on the lowercased
+     * extension: "JPG" is accepted, and so is "pe".
      */
     public void addMedia(File resource) {
-        String tipo = UteisMetodos.getExtension(resource);
+        String tipo = UteisMetodos.getExtension(resource).toLowerCase();
 
         if (!IMAGENS.contains(tipo) && !MOVIES.contains(tipo)) {
             return;
@@ -208,7 +207,7 @@ public class Album extends Panel implements Serializable {
             public void confirm() {
                 file.delete();
                 file.deleteOnExit();
-                ((AbstractLayout) c.getParent()).removeComponent(c);
+                page.removeComponent(c);
                 // Apgar imagem small
                 File fMin = new File(file.getParentFile() + File.separator + "mini" + File.separator + file.getName());
                 fMin.delete();
@@ -239,7 +238,7 @@ public class Album extends Panel implements Serializable {
             layout.addComponent(componentInfo);
         }
 
-        String tipo = UteisMetodos.getExtension(file);
+        String tipo = UteisMetodos.getExtension(file).toLowerCase();
 
         Component img = null;
 

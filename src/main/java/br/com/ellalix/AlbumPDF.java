@@ -131,7 +131,7 @@ public abstract class AlbumPDF extends Panel implements Serializable {
      * case.
      */
     public Component addMedia(File resource, String label, String description, int key) {
-        String tipo = UteisMetodos.getExtension(resource);
+        String tipo = UteisMetodos.getExtension(resource).toLowerCase();
 
         if (!IMAGENS.contains(tipo) && !MOVIES.contains(tipo)) {
             return null;
@@ -194,10 +194,7 @@ public abstract class AlbumPDF extends Panel implements Serializable {
             return layout;
         }
 
-        // Here the type is everything after the first dot, so "a.b.jpg" gives "b.jpg". That string
-        // is not in the list, so no media is shown for it.
-        String tipo = file.getName();
-        tipo = tipo.substring(tipo.indexOf(".") + 1, tipo.length());
+        String tipo = UteisMetodos.getExtension(file).toLowerCase();
 
         // label and description are rendered as HTML.
         Label lab = new Label("<strong>" + label + "</strong>", ContentMode.HTML);

@@ -127,10 +127,10 @@ public class AutoResponsiveLayout extends com.vaadin.ui.VerticalLayout {
      */
     @Override
     public void setExpandRatio(Component component, float ratio) {
-        AbstractOrderedLayout layout = (AbstractOrderedLayout) component.getParent();
-        layout.setExpandRatio(component, ratio);
-        super.setExpandRatio(layout.getParent(), ratio);
-        removerSpace(layout);
+        // The component sits in a column of its row.
+        ResponsiveRow row = (ResponsiveRow) component.getParent().getParent();
+        row.setExpandRatio(component, ratio);
+        super.setExpandRatio(row, ratio);
     }
 
     private void addSpaceExpand(MultLayout line) {
@@ -159,7 +159,7 @@ public class AutoResponsiveLayout extends com.vaadin.ui.VerticalLayout {
         if (linha > super.getComponentCount()) {
             linha = super.getComponentCount();
         }
-        MultLayout layout = (MultLayout) super.getComponent(linha - 1);
+        ResponsiveRow layout = (ResponsiveRow) super.getComponent(linha - 1);
         layout.setSpacing(spacing);
     }
 

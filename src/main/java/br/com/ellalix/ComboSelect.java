@@ -88,14 +88,14 @@ public class ComboSelect extends ComboBox {
     }
 
     /**
-     * Passes a boxed Integer, which never matches the string ids created by setItensCaption.
+     * Selects the id written as text, as setItensCaption creates them: 2 selects "2".
      */
     public void setValue(int newValue) {
-        super.setValue(newValue);
+        super.setValue(String.valueOf(newValue));
     }
 
     public void setValue(long newValue) {
-        super.setValue(newValue);
+        super.setValue(String.valueOf(newValue));
     }
 
     /**
