@@ -44,13 +44,13 @@ public class CalendarField extends VerticalLayout {
         // getShortWeekdays() starts with an empty entry at index 0
         this.weekName = Arrays.asList(weekName).subList(1, weekName.length).toArray(new String[weekName.length]);
         long time = System.currentTimeMillis();
-        date = new Date(time);
         if (timeMin > 0) {
             dateMin = new Date(timeMin);
             if (timeMin > time) {
                 time = timeMin;
             }
         }
+        date = new Date(time);
         listDay = new ArrayList<>();
     }
 
@@ -231,6 +231,9 @@ public class CalendarField extends VerticalLayout {
         }
         //</editor-fold>
         //<editor-fold defaultstate="collapsed" desc="ultima linha mes">
+        if (timeField != null) {
+            timeField.setValue(new Date(time));
+        }
         if (table.size() >= 6) {
             return;
         }
@@ -242,9 +245,6 @@ public class CalendarField extends VerticalLayout {
             c.add(Calendar.DATE, 1);
         }
         //</editor-fold>
-        if (timeField != null) {
-            timeField.setValue(new Date(time));
-        }
     }
 
     /**
@@ -355,7 +355,7 @@ public class CalendarField extends VerticalLayout {
             int s = UteisDate.getSec(t);
             UteisDate.setHour(h, date);
             UteisDate.setMin(m, date);
-            UteisDate.setMin(s, date);
+            UteisDate.setSec(s, date);
             time = date.getTime();
         }
 

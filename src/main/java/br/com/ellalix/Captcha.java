@@ -87,8 +87,10 @@ public abstract class Captcha extends VerticalLayout {
         super.setExpandRatio(3);
         super.addComponent(buildTxtVerif());
         btnVerif = buildVerificarCaptcha();
-        // Copy the caption to the button before clearing it from the layout.
-        btnVerif.setCaption(super.getCaption());
+        // Copy the caption, when there is one, to the button before clearing it from the layout.
+        if (super.getCaption() != null) {
+            btnVerif.setCaption(super.getCaption());
+        }
         // retirar o caption apra não ter 3 label caption, captcha, txtVerif e button
         super.setCaption(null);
         super.addComponent(btnVerif);

@@ -94,7 +94,7 @@ public class SelectMes extends NativeSelect {
 		for (Month m : Month.values()) {
 			value = CaptionMode.NUMERO.equals(tipoCaption) ? Integer.valueOf(m.getValue()) : m.getDisplayName(style, locale);
 			item = addItem(String.valueOf(value).toUpperCase());
-			item.getItemProperty("mes").setValue(m.getDisplayName(style, locale).toUpperCase());
+			item.getItemProperty("mes").setValue(String.valueOf(value).toUpperCase());
 			item.getItemProperty("mesDefault").setValue(m.getDisplayName(TextStyle.FULL,Locale.ENGLISH).toUpperCase());
 		}
 		int mes = UteisDate.getMonth(System.currentTimeMillis());

@@ -21,7 +21,15 @@ public class ShortcutWindow extends ImagePopUp {
 		addComponent(fecharTodos);
 		menuWin = new MenuBar();
 		addComponent(menuWin);
-		this.getPop().setHideOnMouseOut(true);
+	}
+
+	@Override
+	public void setParent(com.vaadin.ui.HasComponents parent) {
+		super.setParent(parent);
+		// the popup exists once ImagePopUp has built it on attach
+		if (parent != null) {
+			this.getPop().setHideOnMouseOut(true);
+		}
 	}
 
 	private Button buildFechar() {
@@ -42,6 +50,7 @@ public class ShortcutWindow extends ImagePopUp {
 					for (com.vaadin.ui.Window tela : list) {
 						if (itm.getText().equals(tela.getCaption())) {
 							ui.removeWindow(tela);
+							removerAtalho(tela);
 							it = menuWin.getItems().iterator();
 							break;
 						}

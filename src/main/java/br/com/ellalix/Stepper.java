@@ -152,12 +152,12 @@ public class Stepper extends HorizontalLayout {
                 } else if (minDOWN >= 0 && value2 < minDOWN) {
                     value2 = minDOWN;
                 }
-                // Only text with a decimal point is written back as the clamped number.
-                // Whole-number text is written back as typed, with no clamping.
+                // The clamped number is written back, as a whole number when no decimal point was
+                // typed.
                 if (value.contains(".")) {
                     editValue.setValueNotEvent(value2 + "");
                 } else {
-                    editValue.setValueNotEvent(value + "");
+                    editValue.setValueNotEvent((long) value2 + "");
                 }
             }
         });
@@ -193,7 +193,7 @@ public class Stepper extends HorizontalLayout {
         // Text that is still not a number throws here; up and down catch it and leave the value
         // unchanged.
         BigDecimal decimal = new BigDecimal(value);
-        decimal.setScale(maximumFractionDigits, RoundingMode.HALF_UP);
+        decimal = decimal.setScale(maximumFractionDigits, RoundingMode.HALF_UP);
         return decimal.doubleValue();
     }
 

@@ -235,7 +235,9 @@ public abstract class TextFieldMasked extends TextField {
 	}
 
 	public void setValidator(RegexpValidator validar) {
+		removeValidator(this.validar);
 		this.validar = validar;
+		addValidator(validar);
 	}
 
 	public String getNoRegex() {

@@ -63,7 +63,7 @@ public class TextFieldMoeda extends TextField {
 	        	String valor1 = UteisMetodos.nz(edit.getValue(), "");
 	        	if(valor1.trim().isEmpty()){return;}
 	        	BigDecimal valor2 = edit.getValueBigDouble();
-	        	if(valor2.doubleValue() - valor2.longValue() > 0){
+	        	if(valor2.doubleValue() - valor2.longValue() != 0){
 	        		edit.setValue(valor2.toString() + "");
 	        	} else{
 	        		edit.setValue(valor2.longValue() + "");
@@ -112,7 +112,7 @@ public class TextFieldMoeda extends TextField {
 	}
 	
 	/**
-	 * Blank text returns 0. With both separators present, '.' is grouping, as in "1.234,56" giving
+	 * Blank text, or text with no digits, returns 0. With both separators present, '.' is grouping, as in "1.234,56" giving
 	 * 1234.56. A lone ',' or '.' is the decimal point, so "12,5" and "12.5" both give 12.5.
 	 * Leftovers such as "1.2.3" make BigDecimal throw NumberFormatException.
 	 */
@@ -121,6 +121,7 @@ public class TextFieldMoeda extends TextField {
 		if(value.trim().isEmpty()){return new BigDecimal(0);}
 		
 		value = value.replaceAll("[^\\-0-9*|0-9|\\,|\\.]", "");
+		if(!value.matches(".*[0-9].*")){return new BigDecimal(0);}
 		if(value.contains(".") && value.contains(",")){
 			value = value.replace(".", "").replace(",", ".");
 		} else if(!value.contains(".") && value.contains(",")){

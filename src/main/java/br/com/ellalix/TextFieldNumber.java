@@ -25,7 +25,7 @@ public final class TextFieldNumber extends TextField {
     }
 
 	private void init() {
-		formatarNumero = NumberFormat.getNumberInstance();
+		formatarNumero = NumberFormat.getNumberInstance(new java.util.Locale("pt", "BR"));
 		// Zero fraction digits by default, so a fractional value is rounded to a whole number when
 		// formatted. setMaximumFractionDigits changes this.
 		formatarNumero.setMaximumFractionDigits(0);
@@ -139,7 +139,8 @@ public final class TextFieldNumber extends TextField {
         		return Double.parseDouble(value.replace(".", "").replace(",", "."));
         	}
         	else if (value.contains(".") && !value.contains(",")) {
-        		return Double.parseDouble(value);
+        		// pt-BR grouping: "1.234" is 1234.
+        		return Double.parseDouble(value.replace(".", ""));
         	}
         	else if (!value.contains(".") && value.contains(",")) {
         		return Double.parseDouble(value.replace(",", "."));

@@ -94,7 +94,7 @@ public abstract class WindowConfirm extends com.vaadin.ui.Window {
 	}
 	
 	public void addComponent(Component c) {
-		((AbstractComponentContainer) getContent()).addComponent(c);
+		((AbstractComponentContainer) ((Panel) getContent()).getContent()).addComponent(c);
 	}
 
 	public String getMessage() {

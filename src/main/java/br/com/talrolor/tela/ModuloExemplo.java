@@ -2,6 +2,7 @@ package br.com.talrolor.tela;
 
 import br.com.ellalix.Button;
 import br.com.ellalix.DateMask;
+import br.com.ellalix.Maps;
 import br.com.ellalix.SelectUF;
 import br.com.ellalix.TextFieldCPF;
 import br.com.ellalix.TextFieldMoeda;
@@ -56,6 +57,16 @@ public class ModuloExemplo extends ViewModulo implements AppInterface {
 		});
 		layout.addComponent(gerar);
 		return layout;
+	}
+
+	@Override
+	public AbstractLayout buildOpcoes() {
+		AbstractLayout opcoes = super.buildOpcoes();
+		// The map frame shows the stand-in page of stubs/web/mapa.
+		Maps mapa = new Maps("-23.5505", "-46.6333");
+		mapa.setUrlMap("/mapa/");
+		opcoes.addComponent(mapa);
+		return opcoes;
 	}
 
 	@Override

@@ -1,0 +1,172 @@
+package br.com.ellalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import br.com.VaadinTestCase;
+import br.com.meldano.UteisDate;
+
+import com.vaadin.server.Resource;
+import com.vaadin.server.StreamResource;
+import com.vaadin.ui.Image;
+import com.vaadin.ui.NativeSelect;
+
+import java.io.InputStream;
+import java.time.Month;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+
+public class FieldsTest extends VaadinTestCase {
+
+	private static String text(TextField field) {
+		return field.getValue().replace('\u00a0', ' ');
+	}
+
+	@Test
+	public void captchaAcceptsItsCodeInLowerCaseAndRefusesAWrongOne() throws Exception {
+		final int[] runs = { 0 };
+		Captcha captcha = attach(new Captcha() {
+			@Override
+			public void executar() {
+				runs[0]++;
+			}
+		});
+		assertTrue(captions(captcha).contains("Verificar"));
+		Image image = findAll(Image.class, captcha).get(0);
+		Resource first = image.getSource();
+		try (InputStream png = ((StreamResource) first).getStreamSource().getStream()) {
+			assertEquals(0x89, png.read());
+		}
+		String code = captchaCode(captcha);
+		TextField typed = findAll(TextFieldLetras.class, captcha).get(0);
+
+		typed.setValue("zz");
+		click(captcha, "Verificar");
+		assertEquals(0, runs[0]);
+		assertTrue(notifications().contains("Incorreto"));
+		assertNotSame(first, image.getSource());
+
+		((StreamResource) image.getSource()).getStreamSource().getStream();
+		code = captchaCode(captcha);
+		typed.setValue(code.toLowerCase());
+		click(captcha, "Verificar");
+		assertEquals(1, runs[0]);
+	}
+
+	private static String captchaCode(Captcha captcha) throws Exception {
+		java.lang.reflect.Field f = Captcha.class.getDeclaredField("captchaUtil");
+		f.setAccessible(true);
+		return ((br.com.meldano.UteisCaptcha) f.get(captcha)).getCaptchaCode();
+	}
+
+	@Test
+	public void stepperClampsToItsLimitsAndSteps() throws Exception {
+		Stepper stepper = new Stepper("Qtd");
+		stepper.setMaxUP(10);
+		stepper.setMinDOWN(1);
+		attach(stepper);
+		TextField edit = findAll(TextField.class, stepper).get(0);
+		edit.setValue("50");
+		assertEquals("10", edit.getValue());
+		stepper.down();
+		assertEquals("9", edit.getValue());
+		stepper.up();
+		assertEquals("10", edit.getValue());
+		stepper.up();
+		assertEquals("10", edit.getValue());
+		edit.setValue("0");
+		assertEquals("1", edit.getValue());
+		edit.setValue("2.456");
+		stepper.setMaximumFractionDigits(2);
+		assertEquals(2.46, stepper.getValueDouble(), 0);
+	}
+
+	@Test
+	public void moedaAndNumberKeepTheirValues() {
+		TextFieldMoeda moeda = attach(new TextFieldMoeda("Valor"));
+		type(moeda, "1234.50", true);
+		assertEquals("R$ 1.234,50", text(moeda));
+		focus(moeda);
+		assertEquals("1234.50", moeda.getValue());
+		type(moeda, "-1234.5", true);
+		assertEquals("-R$ 1.234,50", text(moeda));
+		focus(moeda);
+		assertEquals("-1234.50", moeda.getValue());
+		type(moeda, "abc", true);
+		assertEquals("R$ 0,00", text(moeda));
+
+		TextFieldNumber number = attach(new TextFieldNumber("Qtd"));
+		type(number, "1234", true);
+		assertEquals("1.234", number.getValue());
+		assertEquals(1234, number.getValueDouble(), 0);
+	}
+
+	@Test
+	public void maskedFieldsShowTheirValidatorMessage() {
+		TextFieldCPF cpf = attach(new TextFieldCPF("CPF"));
+		type(cpf, "12a", true);
+		assertTrue(errorText(cpf).contains("Somente números"));
+	}
+
+	@Test
+	public void calendarReturnsTheDayClickedAtTheChosenTime() {
+		CalendarField calendar = new CalendarField();
+		calendar.setTimeHour(true);
+		attach(calendar);
+		DateTimer timer = findAll(DateTimer.class, calendar).get(0);
+		List<NativeSelect> selects = findAll(NativeSelect.class, timer);
+		selects.get(0).setValue(14);
+		selects.get(1).setValue(30);
+		Button day = findAll(Button.class, calendar).stream().filter(b -> "15".equals(b.getCaption())).findFirst().get();
+		day.click();
+		Date value = calendar.getValue();
+		Calendar c = Calendar.getInstance();
+		c.setTime(value);
+		assertEquals(15, c.get(Calendar.DATE));
+		assertEquals(14, c.get(Calendar.HOUR_OF_DAY));
+		assertEquals(30, c.get(Calendar.MINUTE));
+		assertEquals(0, c.get(Calendar.SECOND));
+
+		Date timerValue = timer.getValue();
+		assertEquals(UteisDate.convertDate(new Date(), UteisDate.FormatData.DATA_SIMPLES) + " 14:30",
+				UteisDate.convertDate(timerValue, UteisDate.FormatData.DATA_HORA_SIMPLES));
+
+		long tomorrow = System.currentTimeMillis() + 24L * 3600 * 1000;
+		CalendarField later = attach(new CalendarField(tomorrow));
+		assertEquals(UteisDate.convertDate(tomorrow, UteisDate.FormatData.DATA_SIMPLES),
+				UteisDate.convertDate(later.getValue(), UteisDate.FormatData.DATA_SIMPLES));
+	}
+
+	@Test
+	public void selectsReturnTheirValues() {
+		SelectMes mes = attach(new SelectMes(SelectMes.CaptionMode.NUMERO));
+		mes.setValue(Month.MARCH);
+		assertEquals("3", mes.getValue());
+		assertTrue(mes.isSelected("3"));
+		assertEquals(3, mes.getValueInt());
+
+		SelectSexo sexo = attach(new SelectSexo());
+		Object second = sexo.getItemIds().toArray()[1];
+		sexo.setValue(second);
+		assertEquals(second, sexo.getValue());
+
+		ComboCrypto crypto = attach(new ComboCrypto());
+		crypto.setValue("ETH");
+		assertEquals("Etherium", crypto.getItem("ETH").getItemProperty("value").getValue());
+		assertEquals(6, crypto.size());
+	}
+
+	@Test
+	public void tecladoTypesIntoItsTarget() {
+		TextField target = attach(new TextField());
+		Teclado teclado = attach(new Teclado(target));
+		click(teclado, "A");
+		click(teclado, "B");
+		assertTrue(target.getValue().equalsIgnoreCase("ab"));
+	}
+}
