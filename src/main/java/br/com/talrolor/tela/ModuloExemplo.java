@@ -38,6 +38,10 @@ public class ModuloExemplo extends ViewModulo implements AppInterface {
 		layout.addComponent(new DateMask("Data"));
 		layout.addComponent(new SelectUF("UF"));
 		layout.addComponent(new TextFieldMoeda("Valor"));
+		// The map frame shows the stand-in page of stubs/mapa.
+		Maps mapa = new Maps("-23.5505", "-46.6333");
+		mapa.setUrlMap("/mapa/");
+		layout.addComponent(mapa);
 		return layout;
 	}
 
@@ -57,16 +61,6 @@ public class ModuloExemplo extends ViewModulo implements AppInterface {
 		});
 		layout.addComponent(gerar);
 		return layout;
-	}
-
-	@Override
-	public AbstractLayout buildOpcoes() {
-		AbstractLayout opcoes = super.buildOpcoes();
-		// The map frame shows the stand-in page of stubs/web/mapa.
-		Maps mapa = new Maps("-23.5505", "-46.6333");
-		mapa.setUrlMap("/mapa/");
-		opcoes.addComponent(mapa);
-		return opcoes;
 	}
 
 	@Override
