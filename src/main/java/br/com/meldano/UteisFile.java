@@ -36,7 +36,8 @@ public class UteisFile {
 	}
 
 	public enum FileSearchMode {
-		START, END, CONTAINS
+		/** The name starts with the text, in any case. */
+		START
 	}
 
 	public static File[] findFile(File dir, FileSearchMode mode, String[] texts) {
@@ -48,9 +49,7 @@ public class UteisFile {
 		for (File f : files) {
 			String name = f.getName().toLowerCase();
 			for (String text : texts) {
-				String t = text.toLowerCase();
-				if (mode == FileSearchMode.START ? name.startsWith(t)
-						: mode == FileSearchMode.END ? name.endsWith(t) : name.contains(t)) {
+				if (name.startsWith(text.toLowerCase())) {
 					found.add(f);
 					break;
 				}
