@@ -161,6 +161,28 @@ public class UploadsTest extends VaadinTestCase {
 		assertEquals(2, up.files.size());
 		assertTrue(new File(folder.getRoot(), "b.txt").exists());
 
+		final List<byte[]> dropped = new ArrayList<>();
+		UploadDrop area = new UploadDrop() {
+			@Override
+			public void uploadStart() {
+			}
+
+			@Override
+			public void uploadFinished(byte[][] value, File... values) {
+				dropped.addAll(Arrays.asList(value));
+			}
+
+			@Override
+			public void uploadFailed(File... values) {
+			}
+		};
+		area.setCaption(" de fotos");
+		attach(area);
+		assertTrue(findAll(com.vaadin.ui.Label.class, area).stream().anyMatch(l -> "Arraste o Arquivo de fotos".equals(l.getValue())));
+		drop(area, new String[] { "c.txt" }, "C".getBytes());
+		assertEquals("C", new String(dropped.get(0)));
+		assertEquals(1f, findAll(com.vaadin.ui.ProgressBar.class, area).get(0).getValue(), 0);
+
 		Recorder small = new Recorder("Enviar");
 		small.setFileSize(1);
 		attach(small);
