@@ -213,6 +213,18 @@ public abstract class VaadinTestCase {
 		return out.toByteArray();
 	}
 
+	/** All the bytes of the stream, which is then closed. */
+	public static byte[] read(java.io.InputStream in) throws java.io.IOException {
+		try (java.io.InputStream stream = in) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = stream.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		}
+	}
+
 	/** Adds the component to AppContent, as a view inside the application would be. */
 	protected <T extends Component> T attach(T c) {
 		appContent.addComponent(c, "top:0;left:0");

@@ -20,8 +20,6 @@ import com.vaadin.ui.MenuBar;
 import com.vaadin.ui.PasswordField;
 import com.vaadin.ui.PopupView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,14 +27,7 @@ import org.junit.Test;
 public class DialogsTest extends VaadinTestCase {
 
 	private static String read(com.vaadin.server.Resource resource) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (InputStream in = ((ConnectorResource) resource).getStream().getStream()) {
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-		}
-		return out.toString("UTF-8");
+		return new String(read(((ConnectorResource) resource).getStream().getStream()), "UTF-8");
 	}
 
 	private PopupView shownPopup() {

@@ -234,16 +234,6 @@ public class FilesTest extends VaadinTestCase {
 		}
 	}
 
-	private static byte[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
-	}
-
 	@Test
 	public void downloaderWithAFilePathDownloadsThatFile() throws Exception {
 		File a = file("a.txt", "conteudo");

@@ -17,7 +17,6 @@ import com.vaadin.ui.Link;
 import com.vaadin.ui.PopupView;
 import com.vaadin.util.CurrentInstance;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -47,14 +46,7 @@ public class ImagesAndPdfTest extends VaadinTestCase {
 	private static byte[] printed(PrintPDFImg view) throws Exception {
 		Link print = findAll(Link.class, view).get(0);
 		assertEquals("Imprimir", print.getCaption());
-		StreamResource resource = (StreamResource) print.getResource();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		java.io.InputStream in = resource.getStreamSource().getStream();
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
+		return read(((StreamResource) print.getResource()).getStreamSource().getStream());
 	}
 
 	@Test
