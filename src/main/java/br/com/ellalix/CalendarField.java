@@ -88,9 +88,13 @@ public class CalendarField extends VerticalLayout {
         inlineDateField.addListener(new com.vaadin.data.Property.ValueChangeListener() {
             @Override
             public void valueChange(com.vaadin.data.Property.ValueChangeEvent event) {
-                // Choosing a month in the picker redraws the grid and makes the picker's date the
-                // selected date.
-                load((((Date) event.getProperty().getValue()).getTime()));
+                // Choosing a month in the picker redraws the grid and makes the picker's date, at the
+                // chosen time of day, the selected date.
+                Date month = new Date(((Date) event.getProperty().getValue()).getTime());
+                UteisDate.setHour(UteisDate.getHour(date), month);
+                UteisDate.setMin(UteisDate.getMin(date), month);
+                UteisDate.setSec(UteisDate.getSec(date), month);
+                load(month.getTime());
             }
         });
         return inlineDateField;
@@ -397,6 +401,9 @@ public class CalendarField extends VerticalLayout {
         c.set(Calendar.HOUR_OF_DAY, 0);
 
         dateMin = c.getTime();
+        for (Button b : listDay) {
+            b.setEnabled((long) b.getData() >= dateMin.getTime());
+        }
         // A minimum later than the selection moves the selection there and notifies listeners,
         // which needs the component to be attached.
         if(c.getTimeInMillis() > date.getTime()){

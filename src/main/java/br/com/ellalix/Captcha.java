@@ -224,14 +224,15 @@ public abstract class Captcha extends VerticalLayout {
     }
 
     /**
-     * Zero or negative falls back to 3. The generator already exists, so this only changes the
-     * input's maximum length, and only before attach.
+     * Zero or negative falls back to 3. The code and image get the new length; the input's
+     * maximum length is read at attach.
      */
     public void setLengthCode(int lengthCode) {
         if (lengthCode <= 0) {
             lengthCode = 3;
         }
         this.lengthCode = lengthCode;
+        captchaUtil = new UteisCaptcha(lengthCode);
     }
 
     public boolean verificarEqu() {

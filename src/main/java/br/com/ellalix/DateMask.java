@@ -62,9 +62,9 @@ public class DateMask extends HorizontalLayout {
         masked = buildMasked();
         masked.setCaption(super.getCaption());
         super.setCaption(null);
-        // time is set only by newDate. Zero means no date was requested before attach.
+        // time is set by newDate or setValue before attach. Zero means no date was requested.
         if (time > 0) {
-            masked.setValue(new Date(time));
+            setValue(time);
         }
 
         super.addComponent(masked);
@@ -187,7 +187,7 @@ public class DateMask extends HorizontalLayout {
 
                 // On opening, valid text preselects the calendar and empty text leaves it as it
                 // is. Invalid text closes the popup again and shows an alert.
-                String dataStr = UteisMetodos.nz(getValueMask(), "");
+                String dataStr = UteisMetodos.nz(masked.getValue(), "");
                 if (dataStr.isEmpty()) {
                     return;
                 }
@@ -318,7 +318,7 @@ public class DateMask extends HorizontalLayout {
 
     /**
      * A java.sql.Date is converted to java.util.Date before formatting. Before attach the text
-     * field does not exist, so the value is ignored.
+     * field does not exist, so the value is kept until attach.
      */
     public void setValue(Date value) {
         if (value == null) {
@@ -330,6 +330,8 @@ public class DateMask extends HorizontalLayout {
         }
         if (masked != null) {
             masked.setValue(UteisDate.convertDate(value, dateFormat));
+        } else {
+            time = value.getTime();
         }
     }
 

@@ -164,8 +164,6 @@ public class Maps extends ButtonPopUp
 		String url=getUrlMap(latitude,longitude);
 		if(url==null) return;
 		if(map==null) return;
-		// The frame source is set only once; after that, new coordinates or zoom do not change it.
-		if(map.getSource()!=null) return;
 		map.setSource(new ExternalResource(url));
 	}
 	public String getUrlMap()
@@ -210,7 +208,7 @@ public class Maps extends ButtonPopUp
 		this.longitude = longitude;
 	}
 	/**
-	 * Also loads the frame if it is built and has no source yet.
+	 * Also loads the frame on the new coordinates if it is built.
 	 */
 	public void setLatiLong(String latitude,String longitude)
 	{

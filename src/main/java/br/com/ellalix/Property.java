@@ -35,9 +35,11 @@ public class Property {
         } else if (type.equals(Float.class) || type.equals(float.class)) {
             property.setValue(UteisMetodos.nz(newValue, 0f));
         } else if (type.equals(String.class)) {
-            // Removes every "null" substring, e.g. "nullable" becomes "able".
-            property.setValue(UteisMetodos.nz(newValue, "").replaceAll("null", ""));
-        } else if (type.equals(Date.class) || type.equals(java.util.Date.class)) {
+            // Drops a value that is the word "null" itself; other text is stored as given.
+            property.setValue(UteisMetodos.nz(newValue, "").replaceAll("^null$", ""));
+        } else if (type.equals(Date.class)) {
+            property.setValue(new Date(UteisMetodos.nz(newValue, new java.util.Date()).getTime()));
+        } else if (type.equals(java.util.Date.class)) {
             property.setValue(UteisMetodos.nz(newValue, new java.util.Date()));
         } else {
             property.setValue(newValue);

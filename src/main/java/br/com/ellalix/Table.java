@@ -46,11 +46,10 @@ public class Table<T> extends com.vaadin.ui.Table {
     }
 
     private void init() {
-        // On mobile only the first, second and last columns are shown, and only when there are at
-        // least three. The ids are copied into a String array, so they must be Strings.
+        // On mobile only the first, second and last of the visible columns are shown, and only
+        // when there are at least three.
         if (UteisVaadin.isMobileSession()) {
-            Collection<String> c = (Collection<String>) super.getContainerPropertyIds();
-            String[] ids = c.toArray(new String[c.size()]);
+            Object[] ids = super.getVisibleColumns();
             if (ids.length >= 3) {
                 super.setVisibleColumns(new Object[]{ids[0], ids[1], ids[ids.length - 1]});
             }
@@ -172,9 +171,7 @@ public class Table<T> extends com.vaadin.ui.Table {
         if (super.isEmpty()) {
             return null;
         }
-        Collection c = super.getItemIds();
-        // The array's runtime type is Object[], not an array of T.
-        return (T[]) c.toArray(new Object[c.size()]);
+        return toArray(super.getItemIds());
     }
 
     /**
@@ -190,11 +187,23 @@ public class Table<T> extends com.vaadin.ui.Table {
             return null;
         }
         if (Set.class.isInstance(super.getValue())) {
-            final Set<T> s = (Set) super.getValue();
-            return (T[]) s.toArray(new Object[s.size()]);
+            return toArray((Set) super.getValue());
         }
         // In single-select the one selected id is wrapped in a one-element array.
-        return (T[]) new Object[]{super.getValue()};
+        return toArray(java.util.Collections.singleton(super.getValue()));
+    }
+
+    /**
+     * The ids in an array of their own type: the nearest class that all of them share.
+     */
+    private T[] toArray(Collection<?> c) {
+        Class<?> type = c.isEmpty() ? Object.class : c.iterator().next().getClass();
+        for (Object id : c) {
+            while (!type.isInstance(id)) {
+                type = type.getSuperclass();
+            }
+        }
+        return c.toArray((T[]) java.lang.reflect.Array.newInstance(type, c.size()));
     }
 
 }

@@ -94,12 +94,12 @@ public class TextField extends com.vaadin.ui.TextField {
 	 */
 	public void setValue(Date newValue) {
 		if(newValue == null){super.setValue("");return;}
-		super.setValue(UteisDate.convertDate(newValue.getTime(), "dd/MM/yyyy kk:mm:ss"));
+		super.setValue(UteisDate.convertDate(newValue.getTime(), "dd/MM/yyyy HH:mm:ss"));
 	}
 
 	public void setValue(java.util.Date newValue) {
 		if(newValue == null){super.setValue("");return;}
-		super.setValue(UteisDate.convertDate(newValue.getTime(), "dd/MM/yyyy kk:mm:ss"));
+		super.setValue(UteisDate.convertDate(newValue.getTime(), "dd/MM/yyyy HH:mm:ss"));
 	}
 	
 	/**

@@ -80,11 +80,7 @@ public abstract class TextFieldMasked extends TextField {
 
 	protected abstract boolean isValid(String value);
 
-	/**
-	 * Each attach clears the current value.
-	 */
 	private void init() {
-		super.setValue("");
 		super.setImmediate(true);
 		super.setNullRepresentation("");
 		super.setInvalidCommitted(false);
@@ -102,8 +98,8 @@ public abstract class TextFieldMasked extends TextField {
 				// characters are counted against maxLen.
 				value2 = value2.replaceAll(getNoRegex(), "");
 
-				// Empty input always passes this validator.
-				if(value2.isEmpty()) return;
+				// Empty input always passes this validator and clears its error.
+				if(value2.isEmpty()){edit.setComponentError(null); return;}
 
 				// The validator never throws. It only sets a component error, and only for
 				// full-length input that matches the grouped regex. Partial input leaves the

@@ -161,6 +161,10 @@ public abstract class TextFieldPopup extends TextField {
 					txtHelp = "<font color=red>" + value + "</font>";
 					imgOK.setVisible(false);
 					showPopHelp(txtHelp);
+				} else {
+					// Complete input: the help goes away and the check image shows.
+					setTxtPopHelp(null);
+					imgOK.setVisible(true);
 				}
 			}
 		};
@@ -196,6 +200,9 @@ public abstract class TextFieldPopup extends TextField {
 						value += "  (?)";
 						txtHelp = "<font color=red>" + value + "</font>";
 						imgOK.setVisible(false);
+					} else {
+						txtHelp = null;
+						imgOK.setVisible(true);
 					}
 					setTxtPopHelp(txtHelp);
 				} else {

@@ -163,6 +163,13 @@ public class DialogsTest extends VaadinTestCase {
 		BrowserFrame frame = findAll(BrowserFrame.class, appContent).get(0);
 		assertEquals("/mapa/#lang=pt&lat=-23.5&lon=-46.6&z=15",
 				((com.vaadin.server.ExternalResource) frame.getSource()).getURL());
+
+		map.closePopup();
+		map.setLatiLong("-22.9", "-43.2");
+		map.setZoomMap(12);
+		map.click();
+		assertEquals("/mapa/#lang=pt&lat=-22.9&lon=-43.2&z=12",
+				((com.vaadin.server.ExternalResource) frame.getSource()).getURL());
 	}
 
 	@Test

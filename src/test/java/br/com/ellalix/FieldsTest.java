@@ -56,6 +56,16 @@ public class FieldsTest extends VaadinTestCase {
 		typed.setValue(code.toLowerCase());
 		click(captcha, "Verificar");
 		assertEquals(1, runs[0]);
+
+		Captcha five = new Captcha() {
+			@Override
+			public void executar() {
+			}
+		};
+		five.setLengthCode(5);
+		attach(five);
+		((StreamResource) findAll(Image.class, five).get(0).getSource()).getStreamSource().getStream();
+		assertEquals(5, captchaCode(five).length());
 	}
 
 	private static String captchaCode(Captcha captcha) throws Exception {
@@ -140,6 +150,38 @@ public class FieldsTest extends VaadinTestCase {
 		CalendarField later = attach(new CalendarField(tomorrow));
 		assertEquals(UteisDate.convertDate(tomorrow, UteisDate.FormatData.DATA_SIMPLES),
 				UteisDate.convertDate(later.getValue(), UteisDate.FormatData.DATA_SIMPLES));
+	}
+
+	private static Button day(CalendarField calendar, Calendar c) {
+		String data = UteisDate.convertDate(c.getTime(), UteisDate.FormatData.DATA_SIMPLES);
+		return findAll(Button.class, calendar).stream().filter(b -> data.equals(b.getDescription())).findFirst().get();
+	}
+
+	@Test
+	public void calendarKeepsTheTimeAcrossMonthsAndAppliesANewMinimumAtOnce() {
+		CalendarField calendar = new CalendarField();
+		calendar.setTimeHour(true);
+		attach(calendar);
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.DATE, 20);
+		day(calendar, c).click();
+		calendar.setDateMin(10, c.get(Calendar.MONTH), c.get(Calendar.YEAR));
+		c.set(Calendar.DATE, 5);
+		assertFalse(day(calendar, c).isEnabled());
+		c.set(Calendar.DATE, 15);
+		assertTrue(day(calendar, c).isEnabled());
+
+		List<NativeSelect> selects = findAll(NativeSelect.class, findAll(DateTimer.class, calendar).get(0));
+		int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 3) % 24;
+		selects.get(0).setValue(hour);
+		selects.get(1).setValue(7);
+		com.vaadin.ui.InlineDateField picker = findAll(com.vaadin.ui.InlineDateField.class, calendar).get(0);
+		c.add(Calendar.MONTH, 1);
+		picker.setValue(c.getTime());
+		day(calendar, c).click();
+		c.setTime(calendar.getValue());
+		assertEquals(hour, c.get(Calendar.HOUR_OF_DAY));
+		assertEquals(7, c.get(Calendar.MINUTE));
 	}
 
 	@Test

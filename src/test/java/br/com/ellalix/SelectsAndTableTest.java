@@ -1,10 +1,12 @@
 package br.com.ellalix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import br.com.VaadinTestCase;
 
+import com.vaadin.data.util.BeanItemContainer;
 import com.vaadin.data.util.IndexedContainer;
 
 import java.util.Calendar;
@@ -40,5 +42,45 @@ public class SelectsAndTableTest extends VaadinTestCase {
 		data.getItem(row).getItemProperty("data").setValue(new GregorianCalendar(2024, Calendar.MARCH, 15, 9, 5).getTime());
 		assertEquals("15/03/2024 09:05", table.formatPropertyValue(row, "data", data.getItem(row).getItemProperty("data")));
 		assertTrue(table.formatPropertyValue(row, "qtd", data.getItem(row).getItemProperty("qtd")).contains("12"));
+	}
+
+	@Test
+	public void itemStoresTextAsGivenAndSqlDatesAsSqlDates() {
+		IndexedContainer data = new IndexedContainer();
+		data.addContainerProperty("rua", String.class, null);
+		data.addContainerProperty("dia", java.sql.Date.class, null);
+		Item item = new Item(data.getItem(data.addItem()));
+		item.getItemProperty("rua").setValue("Rua nullidade");
+		assertEquals("Rua nullidade", item.getItemProperty("rua").getValue());
+		item.getItemProperty("rua").setValue("null");
+		assertEquals("", item.getItemProperty("rua").getValue());
+		Date day = new GregorianCalendar(2024, Calendar.MARCH, 15).getTime();
+		item.getItemProperty("dia").setValue(day);
+		assertEquals(new java.sql.Date(day.getTime()), item.getItemProperty("dia").getValue());
+	}
+
+	public static class Pessoa {
+		public String getNome() { return "Ana"; }
+		public int getPontos() { return 7; }
+		public double getSalario() { return 10; }
+		public Date getCadastro() { return null; }
+	}
+
+	@Test
+	public void tableGivesTypedArraysAndThePhoneTheFirstSecondAndLastVisibleColumns() {
+		ui.getPage().updateBrowserWindowSize(500, 800, false);
+		BeanItemContainer<Pessoa> data = new BeanItemContainer<>(Pessoa.class);
+		Pessoa ana = new Pessoa(), bia = new Pessoa();
+		data.addAll(java.util.Arrays.asList(ana, bia));
+		Table<Pessoa> table = new Table<>("Pessoas", data);
+		table.setVisibleColumns("nome", "pontos", "cadastro", "salario");
+		attach(table);
+		assertArrayEquals(new Object[] { "nome", "pontos", "salario" }, table.getVisibleColumns());
+
+		table.select(bia);
+		Pessoa[] selected = table.getSelecteds();
+		assertArrayEquals(new Pessoa[] { bia }, selected);
+		Pessoa[] all = table.getValues();
+		assertArrayEquals(new Pessoa[] { ana, bia }, all);
 	}
 }

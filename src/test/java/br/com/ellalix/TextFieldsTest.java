@@ -21,6 +21,33 @@ public class TextFieldsTest extends VaadinTestCase {
 		type(cpf, "12345678900", true);
 		assertEquals("123.456.789-00", cpf.getValue());
 		assertTrue(errorText(cpf).contains("CPF inválido"));
+		type(cpf, "", true);
+		assertNull(errorText(cpf));
+
+		TextFieldCPF before = new TextFieldCPF("CPF");
+		before.setValue("529.982.247-25");
+		assertEquals("529.982.247-25", attach(before).getValue());
+	}
+
+	@Test
+	public void popupHelpShowsPartialInputAndTheCheckOnCompleteInput() {
+		TextFieldPopup field = new TextFieldPopup("CEP") {
+			{
+				setValidar(new com.vaadin.data.validator.RegexpValidator("^[0-9\\-]*$", "Somente números"));
+				setNoRegex("[^0-9]");
+				setRegex("([0-9]{5})([0-9]{3})");
+				setRegexFormat("^([0-9]{0,5})([0-9]{0,3})$");
+				setReplacement("$1-$2");
+				setMaxLen(8);
+			}
+		};
+		appContent.addComponent(field, "top:100px;left:0");
+		textChange(field, "0131");
+		assertTrue(field.getTxtPopHelp().contains("0131-"));
+		assertTrue(!field.getImgOK().isVisible());
+		textChange(field, "01310100");
+		assertEquals("", field.getTxtPopHelp());
+		assertTrue(field.getImgOK().isVisible());
 	}
 
 	@Test
@@ -92,7 +119,7 @@ public class TextFieldsTest extends VaadinTestCase {
 		assertEquals(1234567890123L, field.getValueLong());
 		field.setValue(2.5);
 		assertEquals(2.5, field.getValueDouble(), 0);
-		field.setValue(new java.util.Date(0));
-		assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy kk:mm:ss").format(new java.util.Date(0)), field.getValue());
+		field.setValue(new java.util.GregorianCalendar(2024, 2, 15, 0, 30).getTime());
+		assertEquals("15/03/2024 00:30:00", field.getValue());
 	}
 }
