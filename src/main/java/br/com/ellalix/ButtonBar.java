@@ -172,12 +172,11 @@ public class ButtonBar extends com.vaadin.ui.HorizontalLayout {
      *
      */
     public void addComponent(com.vaadin.ui.Button b) {
-        // The copy is made after adding, so the original's width and height replace the default
-        // height that was just applied. Visibility is also copied only after the visibility check
-        // has run.
+        // The copy is made before adding, so the bar's height and place styles are applied over
+        // the original's, and the visibility check sees the copied visibility.
         Button btnAuto = getNewButton(b);
-        addComponent(btnAuto);
         getCopy(b, btnAuto);
+        addComponent(btnAuto);
     }
 
     /**

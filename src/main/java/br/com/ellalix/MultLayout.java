@@ -20,6 +20,17 @@ public class MultLayout extends CustomComponent {
         return root;
     }
 
+    /**
+     * The row fills a width given here, or keeps to its content without one.
+     */
+    @Override
+    public void setWidth(float width, Unit unit) {
+        super.setWidth(width, unit);
+        if (root != null) {
+            root.setWidth(width < 0 ? -1 : 100, width < 0 ? Unit.PIXELS : Unit.PERCENTAGE);
+        }
+    }
+
     public void addComponent(Component c) {
         root.addComponent(c);
     }

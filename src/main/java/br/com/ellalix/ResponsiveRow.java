@@ -38,17 +38,18 @@ public class ResponsiveRow extends com.jarektoro.responsivelayout.ResponsiveRow 
     }
 
     /**
-     * The component argument is not used. The ratio, cut to an int, goes to the last added column
+     * The ratio, cut to an int of at least one unit, goes to the column that holds the component
      * on all four sizes.
      */
     public void setExpandRatio(Component component, float ratio) {
+        int units = Math.max(1, (int) ratio);
         try {
-            // With no columns this index is -1.
-            com.jarektoro.responsivelayout.ResponsiveColumn c = super.getColumn(super.getComponentCount() - 1);
-            super.setExpandRatio(c, com.jarektoro.responsivelayout.ResponsiveLayout.DisplaySize.SM, (int) ratio);
-            super.setExpandRatio(c, com.jarektoro.responsivelayout.ResponsiveLayout.DisplaySize.MD, (int) ratio);
-            super.setExpandRatio(c, com.jarektoro.responsivelayout.ResponsiveLayout.DisplaySize.XS, (int) ratio);
-            super.setExpandRatio(c, com.jarektoro.responsivelayout.ResponsiveLayout.DisplaySize.LG, (int) ratio);
+            // A component outside this row gives the index -1.
+            com.jarektoro.responsivelayout.ResponsiveColumn c = super.getColumn(super.getComponentIndex(component.getParent()));
+            super.setExpandRatio(c, com.jarektoro.responsivelayout.ResponsiveLayout.DisplaySize.SM, units);
+            super.setExpandRatio(c, com.jarektoro.responsivelayout.ResponsiveLayout.DisplaySize.MD, units);
+            super.setExpandRatio(c, com.jarektoro.responsivelayout.ResponsiveLayout.DisplaySize.XS, units);
+            super.setExpandRatio(c, com.jarektoro.responsivelayout.ResponsiveLayout.DisplaySize.LG, units);
         } catch (NotResponsiveColumnException e) {
 
         }

@@ -131,6 +131,7 @@ public abstract class ViewModulo extends VerticalLayout {
                 super.addComponent(c);
                 super.setComponentAlignment(c, Alignment.MIDDLE_CENTER);
                 c.setEnabled(true);
+                super.setEnabled(true);
             }
         };
         opcoes.setEnabled(false);

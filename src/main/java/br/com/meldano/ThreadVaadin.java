@@ -14,6 +14,8 @@ public class ThreadVaadin {
 	private ProgressTread progressTread;
 	private boolean progressPush;
 	private boolean forcedThread;
+	private Runnable runFinally;
+	private Runnable closing;
 
 	public void setMsg(String msg) {
 		win.setMsg(msg);
@@ -48,7 +50,7 @@ public class ThreadVaadin {
             } else {
                 thread.start();
                 runProgress();
-                thread.setRunFinally(new Runnable() {
+                closing = new Runnable() {
                     @Override
                     public void run() {
                         closeWin(win);
@@ -56,7 +58,8 @@ public class ThreadVaadin {
                         if (progressTread!=null)
                             progressTread.stop();
                     }
-                });
+                };
+                setRunFinally(runFinally);
             }
 	}
 	
@@ -109,8 +112,21 @@ public class ThreadVaadin {
 		this.thread.addRunAfter(runAfter);
 	}
 
-	public void setRunFinally(Runnable runFinally) {
-		this.thread.setRunFinally(runFinally);
+	/**
+	 * The caller's run-finally and, once started on a new thread, the window closing share
+	 * ThreadUtil's one slot: both run when the work ends.
+	 */
+	public void setRunFinally(final Runnable runFinally) {
+		this.runFinally = runFinally;
+		this.thread.setRunFinally(new Runnable() {
+			@Override
+			public void run() {
+				if (runFinally != null)
+					runFinally.run();
+				if (closing != null)
+					closing.run();
+			}
+		});
 	}
 
 	public void addMetodo(MethodUtil... metodo) {

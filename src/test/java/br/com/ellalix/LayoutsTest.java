@@ -47,6 +47,7 @@ public class LayoutsTest extends VaadinTestCase {
 		assertSame(first.getCompositionRoot(), b.getParent());
 		assertSame(((MultLayout) layout.getComponent(1)).getCompositionRoot(), c.getParent());
 
+		assertEquals("100.0%", first.getCompositionRoot().getWidth() + first.getCompositionRoot().getWidthUnits().getSymbol());
 		layout.setSpacing(2, true);
 		assertTrue(((MultLayout) layout.getComponent(1)).getCompositionRoot().isSpacing());
 		assertFalse(first.getCompositionRoot().isSpacing());
@@ -67,8 +68,13 @@ public class LayoutsTest extends VaadinTestCase {
 		// 1280px is LG: 2 of 12 units
 		assertTrue(css(row, row.getComponent(0)), css(row, row.getComponent(0)).contains("width:16.666"));
 		auto.setSpacing(1, true);
-		auto.setExpandRatio(b, 6);
-		assertTrue(css(row, row.getComponent(1)).contains("width:50.0%"));
+		auto.setExpandRatio(a, 6);
+		assertTrue(css(row, row.getComponent(0)).contains("width:50.0%"));
+		assertTrue(css(row, row.getComponent(1)).contains("width:16.666"));
+		Label quarter = new Label("c");
+		quarter.setWidth("25%");
+		auto.addComponent(quarter, 1);
+		assertTrue(css(row, row.getComponent(2)).contains("width:8.333"));
 
 		ui.getPage().updateBrowserWindowSize(700, 800, false);
 		ResponsiveLayout layout = attach(new ResponsiveLayout());
@@ -88,6 +94,30 @@ public class LayoutsTest extends VaadinTestCase {
 		assertTrue(bar.getComponents()[0].getStyleName().contains("buttonbarleft"));
 		assertTrue(bar.getComponents()[2].getStyleName().contains("buttonbarright"));
 		assertTrue(bar.getComponents()[1].getStyleName().contains("buttonbar"));
+
+		ButtonBar bar40 = attach(new ButtonBar(40));
+		bar40.addComponent(new Button("1"));
+		final int[] clicks = { 0 };
+		com.vaadin.ui.Button plain = new com.vaadin.ui.Button("Salvar", e -> clicks[0]++);
+		plain.setDescription("Salva o cadastro");
+		bar40.addComponent(plain);
+		Component converted = bar40.getComponents()[1];
+		assertEquals(40f, converted.getHeight(), 0);
+		assertTrue(converted.getStyleName().contains("buttonbarright"));
+		assertEquals("Salvar", converted.getCaption());
+		assertEquals("Salva o cadastro", ((Button) converted).getDescription());
+		((Button) converted).click();
+		assertEquals(1, clicks[0]);
+	}
+
+	@Test
+	public void anOptionAddedToTheModuleMenuCanBeUsed() {
+		br.com.talrolor.tela.ModuloExemplo modulo = attach(new br.com.talrolor.tela.ModuloExemplo());
+		Button option = new Button("Sair");
+		modulo.opcoes.addComponent(option);
+		findAll(Accordion.class, modulo).get(0).visibleBar(true);
+		click(modulo, "Opções");
+		assertTrue(option.isConnectorEnabled());
 	}
 
 	@Test

@@ -60,6 +60,30 @@ public class ThreadVaadinTest extends VaadinTestCase {
 	}
 
 	@Test
+	public void theCallersRunFinallyAndTheWindowClosingBothRun() throws Exception {
+		for (boolean before : new boolean[] { true, false }) {
+			final CountDownLatch release = new CountDownLatch(1);
+			final java.util.concurrent.atomic.AtomicBoolean ran = new java.util.concurrent.atomic.AtomicBoolean();
+			ThreadVaadin thread = new ThreadVaadin();
+			thread.addMetodo(() -> {
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+				}
+			});
+			if (before) {
+				thread.setRunFinally(() -> ran.set(true));
+			}
+			thread.start();
+			if (!before) {
+				thread.setRunFinally(() -> ran.set(true));
+			}
+			release.countDown();
+			waitFor(() -> ran.get() && ui.getWindows().isEmpty() && ui.getPollInterval() == -1);
+		}
+	}
+
+	@Test
 	public void progressIsShownInTheWindow() throws Exception {
 		final ProgressTread progress = new ProgressTread();
 		final CountDownLatch release = new CountDownLatch(1);
