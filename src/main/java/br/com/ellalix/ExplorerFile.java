@@ -1205,10 +1205,11 @@ public class ExplorerFile extends HorizontalLayout implements Serializable {
                 path = f.getPath();
             }
         }
+        // The type filter is loaded first, so the list and the Nome box both follow it.
+        carregarFiltro();
         tela.getDiretorio().setValue(path);
         carregarTabela(path);
         carregarAllParents(new File(path));
-        carregarFiltro();
     }
 
     private void novoDir(String name) {

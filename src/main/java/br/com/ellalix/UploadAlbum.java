@@ -336,6 +336,10 @@ public class UploadAlbum extends VerticalLayout {
 
             @Override
             public void uploadStart() {
+                // As the upload button does, a folder deleted with its last file is made again.
+                if (getPathOut() != null) {
+                    getPathOut().mkdirs();
+                }
                 UploadAlbum.this.uploadStart();
                 uploadDefault.uploadStart();
             }

@@ -37,6 +37,8 @@ public abstract class UploadDrop extends com.vaadin.ui.VerticalLayout {
   private int filesLimitUpload = 10; // default 10 upload
   private File pathOut;
   private Component extend;
+  // Files of the current drop handed a stream; uploadFinished waits for all of them.
+  private int filesAccepted;
   // Lists the dropped names; shown only in the drop area that buildDrop makes.
   private com.vaadin.ui.VerticalLayout content = new com.vaadin.ui.VerticalLayout();
 
@@ -149,7 +151,8 @@ public abstract class UploadDrop extends com.vaadin.ui.VerticalLayout {
 
   private void closePopProgress() {
     com.vaadin.ui.PopupView pop = UteisVaadin.getPopupView(progress);
-    if (pop != null) {
+    // Only the popup that showPopProgress made around the bar, not one this area sits in.
+    if (pop != null && pop.getContent().getPopupComponent() == progress) {
       pop.setPopupVisible(false);
     }
   }
@@ -176,8 +179,8 @@ public abstract class UploadDrop extends com.vaadin.ui.VerticalLayout {
           // keeps the first component (the drop label)
           @Override
           public void removeAllComponents() {
-            for (int i = 1; i < super.getComponentCount(); i++) {
-              super.removeComponent(super.getComponent(i));
+            while (super.getComponentCount() > 1) {
+              super.removeComponent(super.getComponent(1));
             }
           }
         };
@@ -250,6 +253,7 @@ public abstract class UploadDrop extends com.vaadin.ui.VerticalLayout {
               listFile.clear();
               filesName.clear();
               content.removeAllComponents();
+              filesAccepted = 0;
               for (final Html5File html5File : listHtmlFile) {
                 final String fileName = html5File.getFileName();
                 // Both sides are in bytes. The message divides after the int cast, so 1048576
@@ -364,9 +368,9 @@ public abstract class UploadDrop extends com.vaadin.ui.VerticalLayout {
                         if (getPathOut() == null) {
                           listByte.add(((ByteArrayOutputStream) out).toByteArray());
                           // uploadFinished fires once, when the count of completed files equals
-                          // the number of dropped files. In memory mode the file array is null; in
+                          // the number of accepted files. In memory mode the file array is null; in
                           // pathOut mode the byte array is null.
-                          if (listByte.size() == listHtmlFile.length) {
+                          if (listByte.size() == filesAccepted) {
                             uploadFinished(getValueBytes(), null);
                           }
 
@@ -381,7 +385,7 @@ public abstract class UploadDrop extends com.vaadin.ui.VerticalLayout {
                             fout.delete();
                           }
                           fRandom.renameTo(fout);
-                          if (listFile.size() == listHtmlFile.length) {
+                          if (listFile.size() == filesAccepted) {
                             uploadFinished(null, getValueFiles());
                           }
                         }
@@ -415,6 +419,7 @@ public abstract class UploadDrop extends com.vaadin.ui.VerticalLayout {
                       }
                     };
                 html5File.setStreamVariable(streamVariable);
+                filesAccepted++;
               }
             }
 

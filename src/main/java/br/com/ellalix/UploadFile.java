@@ -125,6 +125,12 @@ public abstract class UploadFile extends VerticalLayout {
                     return;
                 }
                 start();
+                // GRAVA EM ARQUIVO COM NOME ALEATORIO OU EM MEMORIA (O DROP GRAVA OS SEUS)
+                if (getPathOut() != null) {
+                    receiver.setOut(new File(getPathOut().getPath() + File.separator + new Random().nextLong()));
+                } else {
+                    receiver.setOut(new ByteArrayOutputStream());
+                }
                 super.setReceiver(receiver);
                 super.startUpload();
             }
@@ -158,9 +164,10 @@ public abstract class UploadFile extends VerticalLayout {
                             return;
                         }
                     }
-                    // ERRO DE TIPO DE UPLOAD
+                    // ERRO DE TIPO DE UPLOAD: OS BYTES VAO PARA UM DESCARTE ATE A INTERRUPCAO
                     ShowMensagens.showErro(msgErrType);
                     upload.interruptUpload();
+                    receiver.setOut(new ByteArrayOutputStream());
                 }
             }
         });
@@ -188,7 +195,8 @@ public abstract class UploadFile extends VerticalLayout {
         up.addListener(new Upload.FinishedListener() {
             public void uploadFinished(Upload.FinishedEvent event) {
                 finished();
-                if (receiver.contentLength == 0) {
+                // UMA FALHA TAMBEM CHEGA AQUI
+                if (receiver.contentLength == 0 || event instanceof Upload.FailedEvent) {
                     return;
                 }
                 if (receiver.readBytes < receiver.contentLength) {
@@ -227,7 +235,7 @@ public abstract class UploadFile extends VerticalLayout {
                     receiver.getFileOut().delete();
                     System.out.println(msgFailLoad + getPathOut());
                 }
-                System.out.println(event.getReason().getMessage());
+                System.out.println(event.getReason());
                 ShowMensagens.showErro(msgFailLoad);
             }
         });
@@ -338,11 +346,6 @@ public abstract class UploadFile extends VerticalLayout {
             if (!getPathOut().exists()) {
                 getPathOut().mkdirs();
             }
-            // GRAVA EM ARQUIVO COM NOME ALEATORIO
-            receiver.setOut(new File(getPathOut().getPath() + File.separator + new Random().nextLong()));
-        } else {
-            // GRAVA EM MEMORIA
-            receiver.setOut(new ByteArrayOutputStream());
         }
     }
 
@@ -384,8 +387,8 @@ public abstract class UploadFile extends VerticalLayout {
             } catch (IOException e) {
             }
         }
-        if (receiver.fileOut != null) {
-            receiver.fileOut[receiver.fileOut.length - 1].delete();
+        if (receiver.getFileOut() != null) {
+            receiver.getFileOut().delete();
         }
         setValueNull();
     }

@@ -574,6 +574,7 @@ public class UploadMedia extends UploadFile {
         }
         ShowMensagens.show("Ok " + newname);
         UteisVaadin.closePopupAll();
+        refresh();
         return file;
     }
 
@@ -902,12 +903,12 @@ public class UploadMedia extends UploadFile {
         uteisSMS.setUsername(properties.getProperty("userSMS"));
         uteisSMS.setPassword(properties.getProperty("pwSMS"));
         String msg = properties.getProperty("msgSMS");
-        // Without msgSMS the message is empty and the photo link is left out.
-        uteisSMS.setMsg((msg == null ? "" : msg + " Foto: " + getUrl(fanexo) + ""));
+        // Without msgSMS the message is only the photo link.
+        uteisSMS.setMsg((msg == null ? "" : msg + " ") + "Foto: " + getUrl(fanexo));
         url = uteisSMS.getUrl();
-        // Only the message is URL-encoded; the user name, password and number are appended exactly
-        // as stored.
-        url = url + "?usuario=" + uteisSMS.getUsername() + "&senha=" + uteisSMS.getPassword() + "&to=" + uteisSMS.getNumEnv() + "&mensagem=" + UteisMetodos.getURLEncode(uteisSMS.getMsg());
+        // The number ("+" included) and the message are URL-encoded; the user name and password
+        // are appended exactly as stored.
+        url = url + "?usuario=" + uteisSMS.getUsername() + "&senha=" + uteisSMS.getPassword() + "&to=" + UteisMetodos.getURLEncode(uteisSMS.getNumEnv()).replace("+", "%2B") + "&mensagem=" + UteisMetodos.getURLEncode(uteisSMS.getMsg());
         uteisSMS.setUrl(url);
         String retorno = UteisSMS.smsURL(uteisSMS);
         // Success means the reply contains "ok" in any case. A reply containing "credito" also

@@ -74,11 +74,19 @@ public class FilesTest extends VaadinTestCase {
 		File pdf = file("x.pdf", "pdf");
 		File txt = file("relatorio.txt", "txt");
 		File sub = folder.newFolder("sub");
+		file("foto.PNG", "png");
 		ExplorerFile explorer = attach(new ExplorerFile("Arquivo", folder.getRoot().getPath()));
 		explorer.setFiltroFile("pdf", "txt");
 		explorer.showExplorer();
 		Table<?> table = table();
 		assertEquals(3, table.size());
+		ComboBox nome = findAll(ComboBox.class, appContent).stream().filter(c -> "Nome".equals(c.getCaption())).findFirst().get();
+		assertEquals(new java.util.HashSet<>(Arrays.asList("x.pdf", "relatorio.txt")), new java.util.HashSet<>(nome.getItemIds()));
+
+		UploadsTest.drop(appContent, new String[] { "novo.txt" }, "N".getBytes());
+		assertTrue(new File(folder.getRoot(), "novo.txt").exists());
+		assertTrue(table.isAttached());
+		assertEquals(4, table.size());
 
 		findAll(NativeSelect.class, appContent).get(0).setValue("PDF");
 		assertEquals(new java.util.HashSet<>(Arrays.asList(sub, pdf)), new java.util.HashSet<>(table.getItemIds()));

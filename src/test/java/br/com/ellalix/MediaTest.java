@@ -68,6 +68,9 @@ public class MediaTest extends VaadinTestCase {
 		assertTrue(renamed.exists() && !photo.exists());
 		assertTrue(new File(dir, "mini/praia.jpg").exists());
 		assertFalse(new File(dir, "mini/foto.jpg").exists());
+		com.vaadin.ui.Image picture = findAll(com.vaadin.ui.Image.class, media).get(0);
+		assertEquals(new File(dir, "mini/praia.jpg"), ((com.vaadin.server.FileResource) picture.getSource()).getSourceFile());
+		assertTrue(picture.getDescription().startsWith("praia.jpg "));
 
 		findAll(ButtonConfirm.class, media).get(0).click();
 		confirm();
@@ -131,11 +134,15 @@ public class MediaTest extends VaadinTestCase {
 			UploadsTest.upload(media, "foto.jpg", image(40, 30));
 
 			openPop(media, "smartphone16x16");
-			prompt("Número +55DDD").setValue("5511999998888");
+			prompt("Número +55DDD").setValue("+5511999998888");
 			click(appContent, "Enviar");
 			assertTrue(notifications().contains("SMS Enviado"));
+			properties.remove("msgSMS");
+			openPop(media, "smartphone16x16");
+			click(appContent, "Enviar");
 			String sent = new String(Files.readAllBytes(outbox.toPath()));
-			assertTrue(sent, sent.equals("5511999998888\tSua foto chegou. Foto: http://127.0.0.1:8080/fotos/foto.jpg" + System.lineSeparator()));
+			assertEquals("+5511999998888\tSua foto chegou. Foto: http://127.0.0.1:8080/fotos/foto.jpg" + System.lineSeparator()
+					+ "+5511999998888\tFoto: http://127.0.0.1:8080/fotos/foto.jpg" + System.lineSeparator(), sent);
 
 			properties.setProperty("pwSMS", "errada");
 			openPop(media, "smartphone16x16");
@@ -175,5 +182,9 @@ public class MediaTest extends VaadinTestCase {
 		confirm();
 		assertEquals(1, findAll(UploadMedia.class, album).size());
 		assertEquals(0, dir.exists() ? dir.listFiles(File::isFile).length : 0);
+
+		UploadsTest.drop(album, new String[] { "d.jpg" }, image(40, 30));
+		assertTrue(new File(dir, "d.jpg").exists());
+		assertEquals(2, findAll(UploadMedia.class, album).size());
 	}
 }

@@ -49,22 +49,26 @@ public class UploadsTest extends VaadinTestCase {
 		StreamVariable.StreamingErrorEvent failed = Mockito.mock(StreamVariable.StreamingErrorEvent.class);
 		Mockito.when(failed.getException()).thenReturn(new java.io.IOException("interrompido"));
 		if (out == null) {
+			// as the server does: the upload fails with no output, then reports an internal error
+			Mockito.when(failed.getException()).thenReturn(new com.vaadin.server.NoOutputStreamException());
 			variable.streamingFailed(failed);
-			return;
+			throw new com.vaadin.server.UploadException(failed.getException());
 		}
 		StreamVariable.StreamingProgressEvent progress = Mockito.mock(StreamVariable.StreamingProgressEvent.class);
 		Mockito.when(progress.getContentLength()).thenReturn((long) data.length);
 		int sent = 0;
-		for (int part : new int[] { data.length / 2, data.length }) {
-			out.write(data, sent, part - sent);
-			sent = part;
+		do {
+			// the server reads and reports 4 KB at a time
+			int part = Math.min(data.length - sent, 4096);
+			out.write(data, sent, part);
+			sent += part;
 			Mockito.when(progress.getBytesReceived()).thenReturn((long) sent);
 			variable.onProgress(progress);
 			if (variable.isInterrupted()) {
 				variable.streamingFailed(failed);
 				return;
 			}
-		}
+		} while (sent < data.length);
 		out.close();
 		StreamVariable.StreamingEndEvent end = Mockito.mock(StreamVariable.StreamingEndEvent.class);
 		Mockito.when(end.getFileName()).thenReturn(name);
@@ -142,8 +146,14 @@ public class UploadsTest extends VaadinTestCase {
 		assertEquals("em memoria", new String(memory.bytes.get(0)));
 
 		up.setFileFiltro("pdf");
-		upload(up, "outra.txt", "x".getBytes());
+		upload(up, "virus.exe", "x".getBytes());
 		assertTrue(notifications().contains(UploadFile.msgErrType));
+		assertTrue(notifications().contains(UploadFile.msgFailLoad));
+		assertFalse(notifications().contains(UploadFile.msgSucess + " virus.exe"));
+		assertEquals(Arrays.asList("nota.txt"), Arrays.asList(folder.getRoot().list()));
+		memory.setFileFiltro("pdf");
+		upload(memory, "notas.txt", "x".getBytes());
+		assertEquals(1, memory.bytes.size());
 
 		up.setFileFiltro("txt");
 		up.setFileSize(1);
@@ -159,7 +169,7 @@ public class UploadsTest extends VaadinTestCase {
 		attach(up).setPathOut(folder.getRoot());
 		drop(up, new String[] { "a.txt", "b.txt" }, "A".getBytes(), "B".getBytes());
 		assertEquals(2, up.files.size());
-		assertTrue(new File(folder.getRoot(), "b.txt").exists());
+		assertEquals(new java.util.HashSet<>(Arrays.asList("a.txt", "b.txt")), new java.util.HashSet<>(Arrays.asList(folder.getRoot().list())));
 
 		final List<byte[]> dropped = new ArrayList<>();
 		UploadDrop area = new UploadDrop() {
@@ -179,9 +189,12 @@ public class UploadsTest extends VaadinTestCase {
 		area.setCaption(" de fotos");
 		attach(area);
 		assertTrue(findAll(com.vaadin.ui.Label.class, area).stream().anyMatch(l -> "Arraste o Arquivo de fotos".equals(l.getValue())));
-		drop(area, new String[] { "c.txt" }, "C".getBytes());
-		assertEquals("C", new String(dropped.get(0)));
+		drop(area, new String[] { "a.txt", "b.txt", "c.txt" }, "A".getBytes(), "B".getBytes(), "C".getBytes());
+		drop(area, new String[] { "d.txt" }, "D".getBytes());
+		assertEquals("D", new String(dropped.get(3)));
 		assertEquals(1f, findAll(com.vaadin.ui.ProgressBar.class, area).get(0).getValue(), 0);
+		assertEquals(Arrays.asList("Arraste o Arquivo de fotos", "d.txt"),
+				findAll(com.vaadin.ui.Label.class, area).stream().map(com.vaadin.ui.Label::getValue).collect(java.util.stream.Collectors.toList()));
 
 		Recorder small = new Recorder("Enviar");
 		small.setFileSize(1);
@@ -189,5 +202,13 @@ public class UploadsTest extends VaadinTestCase {
 		drop(small, new String[] { "grande.txt" }, new byte[4096]);
 		assertEquals(1, small.failed);
 		assertTrue(ui.getWindows().isEmpty());
+
+		Recorder mixed = new Recorder("Enviar");
+		mixed.setFilesLimit(2);
+		mixed.setFileSize(1);
+		attach(mixed);
+		drop(mixed, new String[] { "ok.txt", "grande.txt" }, "OK".getBytes(), new byte[4096]);
+		assertEquals(1, mixed.bytes.size());
+		assertEquals("OK", new String(mixed.bytes.get(0)));
 	}
 }
