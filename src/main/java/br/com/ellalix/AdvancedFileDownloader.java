@@ -124,8 +124,8 @@ public class AdvancedFileDownloader extends FileDownloader implements Serializab
         session.lock();
         // Runs under the lock and before the resource is read, so a listener can replace the
         // resource for this request. It fires even when the download is then refused.
-        fireEvent();
         try {
+            fireEvent();
 			Resource resourceDownload = getFileDownloadResource();
 			if (resourceDownload == null)
 				return false;

@@ -45,11 +45,13 @@ public class ButtonDowload extends com.vaadin.ui.Button {
 				public boolean handleConnectorRequest(VaadinRequest request, VaadinResponse response, String path)
 						throws IOException {
 					// The button stays disabled while the superclass writes the response and is
-					// re-enabled only after it returns normally.
+					// re-enabled once it returns or fails.
 					ButtonDowload.this.setEnabled(false);
-					boolean value = super.handleConnectorRequest(request, response, path);
-					ButtonDowload.this.setEnabled(true);
-					return value;
+					try {
+						return super.handleConnectorRequest(request, response, path);
+					} finally {
+						ButtonDowload.this.setEnabled(true);
+					}
 				}
 			};
 
@@ -66,9 +68,11 @@ public class ButtonDowload extends com.vaadin.ui.Button {
 				public boolean handleConnectorRequest(VaadinRequest request, VaadinResponse response, String path)
 						throws IOException {
 					ButtonDowload.this.setEnabled(false);
-					boolean value = super.handleConnectorRequest(request, response, path);
-					ButtonDowload.this.setEnabled(true);
-					return value;
+					try {
+						return super.handleConnectorRequest(request, response, path);
+					} finally {
+						ButtonDowload.this.setEnabled(true);
+					}
 				}
 			};
 
@@ -84,9 +88,11 @@ public class ButtonDowload extends com.vaadin.ui.Button {
 				public boolean handleConnectorRequest(VaadinRequest request, VaadinResponse response, String path)
 						throws IOException {
 					ButtonDowload.this.setEnabled(false);
-					boolean value = super.handleConnectorRequest(request, response, path);
-					ButtonDowload.this.setEnabled(true);
-					return value;
+					try {
+						return super.handleConnectorRequest(request, response, path);
+					} finally {
+						ButtonDowload.this.setEnabled(true);
+					}
 				}
 			};
 

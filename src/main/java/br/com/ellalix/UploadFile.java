@@ -4,6 +4,7 @@ import br.com.meldano.UteisMetodos;
 import br.com.meldano.UteisVaadin;
 
 import com.vaadin.server.ErrorMessage;
+import com.vaadin.server.VaadinServlet;
 import com.vaadin.shared.ui.label.ContentMode;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.HasComponents;
@@ -203,7 +204,7 @@ public abstract class UploadFile extends VerticalLayout {
                     return;
                 }
                 ShowMensagens.showTray(msgSucess + " " + receiver.fileName);
-                fileList.setValue(receiver.fileName);
+                fileList.setValue(VaadinServlet.safeEscapeForHtml(receiver.fileName));
                 upload.setDescription("Load file " + receiver.fileName);
                 // TODA APLICAÇÃO DO ARQUIVO VAI RODAR AQUI
                 if (getPathOut() != null) {
@@ -261,10 +262,14 @@ public abstract class UploadFile extends VerticalLayout {
                 UploadFile.this.receiver.fileByte = bytes;
                 UploadFile.this.receiver.fileOut = files;
                 UploadFile.this.receiver.filesName = super.getFilesName();
-                if (super.getFilesName().length > 1) {
-                    UploadFile.this.fileList.setValue(UteisMetodos.join(super.getFilesName(), "<br>"));
+                String[] names = super.getFilesName().clone();
+                for (int i = 0; i < names.length; i++) {
+                    names[i] = VaadinServlet.safeEscapeForHtml(names[i]);
+                }
+                if (names.length > 1) {
+                    UploadFile.this.fileList.setValue(UteisMetodos.join(names, "<br>"));
                 } else {
-                    UploadFile.this.fileList.setValue(super.getFileName());
+                    UploadFile.this.fileList.setValue(names[0]);
                 }
             }
 
@@ -543,10 +548,8 @@ public abstract class UploadFile extends VerticalLayout {
 
         public void setOut(File out) {
             try {
-                if (fileOut == null) {
-                    fileOut = new File[filesLimit];
-                }
-                fileOut[0] = out;
+                // UM UPLOAD GRAVA UM ARQUIVO
+                fileOut = new File[]{out};
                 this.out = new FileOutputStream(out);
             } catch (FileNotFoundException e) {
             }

@@ -193,8 +193,10 @@ public class UploadMedia extends UploadFile {
                 if (b != null) {
                     sz = UteisVaadin.getImageScale(b);
                 }
-                i.setWidth(sz[0] + "");
-                i.setHeight(sz[1] + "");
+                if (sz != null) {
+                    i.setWidth(sz[0] + "");
+                    i.setHeight(sz[1] + "");
+                }
                 pop.setPopupComponent(i);
             }
         });
@@ -447,6 +449,23 @@ public class UploadMedia extends UploadFile {
         if (files == null && bytes == null) {
             return;
         }
+        if (files != null) {
+            String ext = UteisMetodos.getExtension(files[files.length - 1]);
+            // A PDF is replaced by a JPG of its first page and the PDF itself is deleted. If the
+            // conversion fails, the upload ends here keeping the old file as the value, without
+            // notifying the listener.
+            if ("pdf".equalsIgnoreCase(ext)) {
+                File imgPdf = pdfToImage(files[files.length - 1]);
+                files[files.length - 1].delete();
+                if (imgPdf == null) {
+                    ShowMensagens.showErro("Erro ao gerar imagem do pdf");
+                    files[files.length - 1] = oldFile;
+                    setValue(files);
+                    return;
+                }
+                files[files.length - 1] = imgPdf;
+            }
+        }
         if (oldFile != null) {
             // The old file is kept when the upload wrote to the same path, since that path now
             // holds the new content.
@@ -455,19 +474,6 @@ public class UploadMedia extends UploadFile {
             }
         }
         if (files != null) {
-            String ext = UteisMetodos.getExtension(files[files.length - 1]);
-            // A PDF is replaced by a JPG of its first page and the PDF itself is deleted. If the
-            // conversion fails, the upload ends here without setting a value or notifying the
-            // listener.
-            if ("pdf".equalsIgnoreCase(ext)) {
-                File imgPdf = pdfToImage(files[files.length - 1]);
-                files[files.length - 1].delete();
-                if (imgPdf == null) {
-                    ShowMensagens.showErro("Erro ao gerar imagem do pdf");
-                    return;
-                }
-                files[files.length - 1] = imgPdf;
-            }
             // The thumbnail is made from the full upload before saveImageResolution shrinks the
             // file in place.
             saveImageMini(files[files.length - 1]);

@@ -243,7 +243,7 @@ public class FilesTest extends VaadinTestCase {
 	}
 
 	@Test
-	public void downloaderWithAFilePathDownloadsThatFile() throws Exception {
+	public void downloaderDownloadsItsFileAndRecoversFromFailures() throws Exception {
 		File a = file("a.txt", "conteudo");
 		AdvancedFileDownloader downloader = new AdvancedFileDownloader();
 		downloader.setFilePath(a.getPath());
@@ -254,6 +254,28 @@ public class FilesTest extends VaadinTestCase {
 		assertTrue(downloader.handleConnectorRequest(Mockito.mock(VaadinRequest.class), response, "dl"));
 		assertArrayEquals("conteudo".getBytes(), body.toByteArray());
 		assertEquals(a.getPath(), downloader.getFilePath());
+
+		// the client leaves during the transfer, then a listener fails
+		ButtonDowload button = attach(new ButtonDowload("Exportar"));
+		button.setDownload("nota".getBytes(), ".txt");
+		AdvancedFileDownloader buttonDownloader = (AdvancedFileDownloader) button.getExtensions().iterator().next();
+		VaadinResponse aborted = Mockito.mock(VaadinResponse.class);
+		Mockito.when(aborted.getOutputStream()).thenThrow(new java.io.IOException("cliente saiu"));
+		try {
+			buttonDownloader.handleConnectorRequest(Mockito.mock(VaadinRequest.class), aborted, "dl");
+		} catch (java.io.IOException expected) {
+		}
+		assertTrue(button.isEnabled());
+		java.util.concurrent.locks.ReentrantLock lock = (java.util.concurrent.locks.ReentrantLock) ui.getSession().getLockInstance();
+		int held = lock.getHoldCount();
+		button.addListener((AdvancedFileDownloader.DownloaderListener) resource -> {
+			throw new IllegalStateException("ouvinte");
+		});
+		try {
+			buttonDownloader.handleConnectorRequest(Mockito.mock(VaadinRequest.class), response, "dl");
+		} catch (IllegalStateException expected) {
+		}
+		assertEquals(held, lock.getHoldCount());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ public class MediaTest extends VaadinTestCase {
 		UploadMedia media = new UploadMedia("Foto");
 		media.setProperties(properties);
 		media.setShared(true);
+		media.setView(true);
 		media.setPathOut(dir);
 		return attach(media);
 	}
@@ -55,6 +56,7 @@ public class MediaTest extends VaadinTestCase {
 	public void photoIsStoredAtItsResolutionWithAThumbnailRenamedAndDeleted() throws Exception {
 		File dir = folder.newFolder("fotos");
 		UploadMedia media = media(dir);
+		openPop(media, "fullscreen");
 		UploadsTest.upload(media, "foto.jpg", image(1600, 1200));
 		File photo = new File(dir, "foto.jpg");
 		assertEquals(photo, media.getValueFile());
@@ -86,6 +88,11 @@ public class MediaTest extends VaadinTestCase {
 		assertEquals(new File(dir, "foto.jpg"), media.getValueFile());
 		assertTrue(size(media.getValueFile())[0] > 0);
 		assertFalse(new File(dir, "foto.pdf").exists());
+
+		UploadsTest.upload(media, "quebrado.pdf", "nao e pdf".getBytes());
+		assertTrue(notifications().contains("Erro ao gerar imagem do pdf"));
+		assertEquals(new File(dir, "foto.jpg"), media.getValueFile());
+		assertTrue(media.getValueFile().exists());
 	}
 
 	@Test

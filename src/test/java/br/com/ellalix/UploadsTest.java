@@ -98,6 +98,11 @@ public class UploadsTest extends VaadinTestCase {
 		}
 	}
 
+	/** The text that the browser shows for the list of loaded files. */
+	private static String shown(UploadFile up) {
+		return org.jsoup.Jsoup.parse(findAll(com.vaadin.ui.Label.class, up).get(0).getValue()).body().text();
+	}
+
 	private static class Recorder extends UploadFile {
 		final List<File> files = new ArrayList<>();
 		final List<byte[]> bytes = new ArrayList<>();
@@ -170,6 +175,13 @@ public class UploadsTest extends VaadinTestCase {
 		drop(up, new String[] { "a.txt", "b.txt" }, "A".getBytes(), "B".getBytes());
 		assertEquals(2, up.files.size());
 		assertEquals(new java.util.HashSet<>(Arrays.asList("a.txt", "b.txt")), new java.util.HashSet<>(Arrays.asList(folder.getRoot().list())));
+		upload(up, "c.txt", "C".getBytes());
+		assertEquals("B", new String(Files.readAllBytes(new File(folder.getRoot(), "b.txt").toPath())));
+		assertEquals(new File(folder.getRoot(), "c.txt"), up.getValueFile());
+		drop(up, new String[] { "<b>d.txt", "e.txt" }, "D".getBytes(), "E".getBytes());
+		assertEquals("<b>d.txt e.txt", shown(up));
+		upload(up, "<i>f.txt", "F".getBytes());
+		assertEquals("<i>f.txt", shown(up));
 
 		final List<byte[]> dropped = new ArrayList<>();
 		UploadDrop area = new UploadDrop() {
