@@ -59,8 +59,8 @@ public class Album extends Panel implements Serializable {
     private Component componentInfo;
 
     /**
-     * Each time a non-null parent is set, the whole content is rebuilt and the file list is kept.
-     * Detaching passes null and leaves the content alone.
+     * Each time a non-null parent is set, the content is rebuilt around the same gallery, so the
+     * cards shown and the file list are kept. Detaching passes null and leaves the content alone.
      */
     @Override
     public void setParent(HasComponents parent) {
@@ -111,7 +111,7 @@ public class Album extends Panel implements Serializable {
         }
 
         // Criar galeria
-        content.addComponent(buildGallery());
+        content.addComponent(page == null ? buildGallery() : page);
     }
 
     /**
@@ -232,7 +232,7 @@ public class Album extends Panel implements Serializable {
 
         VerticalLayout layout = new VerticalLayout();
         layout.setWidth(IMG_WIDTH, super.getWidthUnits());
-        layout.setHeight(IMG_HEIGTH, super.getHeightUnits());
+        layout.setHeight(IMG_HEIGTH, szHEIGTH.getUnit());
 
         if (componentInfo != null) {
             layout.addComponent(componentInfo);

@@ -88,7 +88,7 @@ public abstract class AlbumPDF extends Panel implements Serializable {
         super.setWidth(WIDTH, szWIDTH.getUnit());
         super.setHeight("100%");
 
-        content.addComponent(buildGallery());
+        content.addComponent(page == null ? buildGallery() : page);
 
     }
 
@@ -188,7 +188,7 @@ public abstract class AlbumPDF extends Panel implements Serializable {
     private Component buildMedia(File file, String label, String description, int key) {
         VerticalLayout layout = new VerticalLayout();
         layout.setWidth(IMG_WIDTH, super.getWidthUnits());
-        layout.setHeight(IMG_HEIGTH, super.getHeightUnits());
+        layout.setHeight(IMG_HEIGTH, szHEIGTH.getUnit());
         // A directory still yields an empty card of full size, not null.
         if (file.isDirectory()) {
             return layout;

@@ -657,7 +657,8 @@ public class ExplorerFile extends HorizontalLayout implements Serializable {
                 tela.getTabela().removeAllActionHandlers();
                 tela.getTabela().addActionHandler(getActionTabela());
                 Object[] files = tela.getTabela().getSelecteds();
-                if (files == null) {
+                // the "Acesso negado" row is no file
+                if (files == null || !(files[0] instanceof File)) {
                     return;
                 }
                 tela.getEscolido().setValue(((File) files[0]).getName());
@@ -671,7 +672,7 @@ public class ExplorerFile extends HorizontalLayout implements Serializable {
                     return;
                 }
                 Object[] files = tela.getTabela().getSelecteds();
-                if (files == null) {
+                if (files == null || !(files[0] instanceof File)) {
                     return;
                 }
                 selecionarFile((File) files[0]);
@@ -785,7 +786,7 @@ public class ExplorerFile extends HorizontalLayout implements Serializable {
                     return null;
                 }
                 Object[] files = tela.getTabela().getSelecteds();
-                if (files == null) {
+                if (files == null || !(files[0] instanceof File)) {
                     return null;
                 }
                 File file = (File) files[0];
@@ -959,6 +960,10 @@ public class ExplorerFile extends HorizontalLayout implements Serializable {
                             ShowMensagens.showErro("Erro ao Extrair");
                             return;
                         }
+                    } else {
+                        // no extractor for tar, gz, iso or 7z
+                        ShowMensagens.showErro("Erro ao Extrair");
+                        return;
                     }
                 } catch (Exception e) {
                     ShowMensagens.showErro(e.getMessage());

@@ -31,13 +31,13 @@ public class ImagePopUp extends Image
 	}
 
 	/**
-	 * The popup and its click listener are created each time a non-null parent is set.
+	 * The popup and its click listener are created the first time a non-null parent is set.
 	 */
 	@Override
 	public void setParent(HasComponents parent)
 	{
 		super.setParent(parent);
-		if(parent == null) return;
+		if(parent == null || pop != null) return;
 		
 		init();
 	}

@@ -39,7 +39,8 @@ public class PrintPDFImg extends VerticalLayout {
     @Override
     public void setParent(HasComponents parent) {
         super.setParent(parent);
-        if (parent == null) {
+        // built once, on the first attach
+        if (parent == null || super.getComponentCount() > 0) {
             return;
         }
         init();

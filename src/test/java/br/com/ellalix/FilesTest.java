@@ -136,9 +136,13 @@ public class FilesTest extends VaadinTestCase {
 		confirm();
 		assertFalse(b.exists());
 
+		File tar = file("velho.tar", "T");
 		action(table(), "Extrair", zip);
 		confirm();
 		assertEquals("B", new String(Files.readAllBytes(new File(folder.getRoot(), "pacote/dentro/b.txt").toPath())));
+		action(table(), "Extrair", tar);
+		confirm();
+		assertTrue(notifications().contains("Erro ao Extrair"));
 	}
 
 	@Test

@@ -144,8 +144,10 @@ public class LayoutsTest extends VaadinTestCase {
 		for (File f : files) {
 			album.addMedia(f);
 		}
+		attach(album);
 		ResponsiveRow page = findAll(ResponsiveRow.class, album).get(0);
 		assertEquals(3, page.getComponentCount());
+		assertEquals(com.vaadin.server.Sizeable.Unit.PIXELS, ((com.jarektoro.responsivelayout.ResponsiveColumn) page.getComponent(0)).getComponent().getHeightUnits());
 		assertEquals(3, findAll(ButtonDowload.class, album).size());
 		assertEquals(3, findAll(ButtonPopUp.class, album).size());
 		assertEquals(1 + 3, findAll(ButtonConfirm.class, album).size());

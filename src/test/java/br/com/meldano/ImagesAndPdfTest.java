@@ -52,6 +52,8 @@ public class ImagesAndPdfTest extends VaadinTestCase {
 	@Test
 	public void reportPreviewShowsEachPageFittedAndServesThePdf() throws Exception {
 		PrintPDFImg view = attach(UteisVaadin.openRptImage(pdf(2)));
+		attach(view);
+		assertEquals(2, view.getComponentCount());
 		assertEquals(2, findAll(Image.class, view).size());
 		for (Image page : findAll(Image.class, view)) {
 			assertEquals(800, page.getHeight(), 1);
