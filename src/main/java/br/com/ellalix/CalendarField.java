@@ -57,9 +57,9 @@ public class CalendarField extends VerticalLayout {
     @Override
     public void setParent(HasComponents parent) {
         super.setParent(parent);
-        // Only a non-null parent triggers building. Call setTimeHour before attaching, because the
-        // footer reads it only here.
-        if (parent == null) {
+        // Only the first non-null parent triggers building. Call setTimeHour before attaching,
+        // because the footer reads it only here.
+        if (parent == null || super.getComponentCount() > 0) {
             return;
         }
         init();

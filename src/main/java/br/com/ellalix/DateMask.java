@@ -46,7 +46,8 @@ public class DateMask extends HorizontalLayout {
     @Override
     public void setParent(HasComponents parent) {
         super.setParent(parent);
-        if (parent == null) {
+        // built once, on the first attach, so a move keeps the text and caption
+        if (parent == null || masked != null) {
             return;
         }
         init();
@@ -273,6 +274,11 @@ public class DateMask extends HorizontalLayout {
      */
     @Override
     public void setCaption(final String caption) {
+        // before attach the layout holds it, and init moves it to the text field
+        if (masked == null) {
+            super.setCaption(caption);
+            return;
+        }
         masked.setCaption(caption);
     }
 
@@ -322,7 +328,10 @@ public class DateMask extends HorizontalLayout {
      */
     public void setValue(Date value) {
         if (value == null) {
-            masked.setValue("");
+            time = 0;
+            if (masked != null) {
+                masked.setValue("");
+            }
             return;
         }
         if (java.sql.Date.class.isInstance(value)) {
@@ -336,10 +345,13 @@ public class DateMask extends HorizontalLayout {
     }
 
     /**
-     * Same date with its time reset by setMinHora.
+     * Same date with its time reset by setMinHora, or null when getValue is null.
      */
     public java.sql.Date getHoraZero() {
         Date value = getValue();
+        if (value == null) {
+            return null;
+        }
         UteisDate.setMinHora(value);
         return new java.sql.Date(value.getTime());
     }

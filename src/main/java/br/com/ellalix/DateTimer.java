@@ -22,16 +22,18 @@ public class DateTimer extends com.vaadin.ui.HorizontalLayout
 {
 	private Tela tela = new Tela();
 	private List<ValueChangeListener> listeners;
+	// true while setValue moves both selects, so their listeners leave the notice to it
+	private boolean setting;
 	
 	/**
-	 * Controls are built only when attached to a real parent; detaching (null parent) does
+	 * Controls are built only on the first attach to a real parent; detaching (null parent) does
 	 * nothing.
 	 */
 	@Override
 	public void setParent(HasComponents parent)
 	{
 		super.setParent(parent);
-		if(parent == null) return;
+		if(parent == null || super.getComponentCount() > 0) return;
 		
 		init();
 	}
@@ -83,6 +85,7 @@ public class DateTimer extends com.vaadin.ui.HorizontalLayout
 			{
 				// Rebuilds the time from both selects and sends it through setValue, so listeners
 				// of this class are notified on every hour change.
+				if(setting) return;
 				Date date = getValue();
 				int h = UteisMetodos.nz(tela.getHour().getValue(), 0);
 				
@@ -130,6 +133,7 @@ public class DateTimer extends com.vaadin.ui.HorizontalLayout
 			@Override
 			public void valueChange(com.vaadin.data.Property.ValueChangeEvent event)
 			{
+				if(setting) return;
 				Date date = getValue();
 				int m = UteisMetodos.nz(tela.getMin().getValue(), 0);
 				
@@ -171,11 +175,13 @@ public class DateTimer extends com.vaadin.ui.HorizontalLayout
 		int h = UteisDate.getHour(time);
 		int m = UteisDate.getMin(time);
 		
+		setting = true;
 		tela.getHour().setValue(h);
 		tela.getMin().setValue(m);
+		setting = false;
 		
-		// Listeners run on every setValue, including the initial one from init and each select
-		// change.
+		// Listeners run once on every setValue, including the initial one from init and each
+		// select change.
 		if(listeners != null)
 		{
 			for(ValueChangeListener change : listeners)

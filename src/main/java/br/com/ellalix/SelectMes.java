@@ -35,7 +35,8 @@ public class SelectMes extends NativeSelect {
 	@Override
 	public void setParent(HasComponents parent) {
 		super.setParent(parent);
-		if (parent == null) {
+		// the months are added once, on the first attach
+		if (parent == null || super.size() > 0) {
 			return;
 		}
 		init();

@@ -34,10 +34,22 @@ public class DateMaskTest extends VaadinTestCase {
 	@Test
 	public void valuesSetBeforeAttachShowInTheMasksFormat() {
 		DateMask date = new DateMask("Data");
+		date.setCaption("Nascimento");
 		date.setValue(new java.util.GregorianCalendar(2024, 2, 15, 9, 5).getTime());
 		attach(date);
 		assertEquals("15/03/2024", findAll(TextField.class, date).get(0).getValue());
 		assertEquals("15/03/2024", new SimpleDateFormat("dd/MM/yyyy").format(date.getValue()));
+		attach(date);
+		assertEquals(1, findAll(TextField.class, date).size());
+		assertEquals("Nascimento", findAll(TextField.class, date).get(0).getCaption());
+		assertEquals("15/03/2024", findAll(TextField.class, date).get(0).getValue());
+
+		DateMask cleared = new DateMask("Limpa");
+		cleared.newDate();
+		cleared.setValue((Date) null);
+		attach(cleared);
+		assertNull(findAll(TextField.class, cleared).get(0).getValue());
+		assertNull(cleared.getHoraZero());
 
 		DateMask today = new DateMask("Hoje");
 		today.newDate();

@@ -16,6 +16,7 @@ import com.vaadin.ui.NativeSelect;
 import java.io.InputStream;
 import java.time.Month;
 import java.util.Calendar;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -146,6 +147,25 @@ public class FieldsTest extends VaadinTestCase {
 		assertEquals(UteisDate.convertDate(new Date(), UteisDate.FormatData.DATA_SIMPLES) + " 14:30",
 				UteisDate.convertDate(timerValue, UteisDate.FormatData.DATA_HORA_SIMPLES));
 
+		// moved to another place, the calendar and its timer keep one set of controls and the time
+		attach(calendar);
+		assertEquals(3, calendar.getComponentCount());
+		DateTimer alone = attach(new DateTimer());
+		attach(alone);
+		assertEquals(3, alone.getComponentCount());
+		assertEquals(Arrays.asList("14", "30"), Arrays.asList(String.valueOf(selects.get(0).getValue()), String.valueOf(selects.get(1).getValue())));
+		List<String> heard = new java.util.ArrayList<>();
+		timer.addListener(new DateTimer.ValueChangeListener() {
+			@Override
+			public void valueChange(long time) {
+				heard.add(UteisDate.convertDate(time, "HH:mm"));
+			}
+		});
+		c.set(Calendar.HOUR_OF_DAY, 9);
+		c.set(Calendar.MINUTE, 45);
+		timer.setValue(c.getTime());
+		assertEquals(Arrays.asList("09:45"), heard);
+
 		long tomorrow = System.currentTimeMillis() + 24L * 3600 * 1000;
 		CalendarField later = attach(new CalendarField(tomorrow));
 		assertEquals(UteisDate.convertDate(tomorrow, UteisDate.FormatData.DATA_SIMPLES),
@@ -191,6 +211,9 @@ public class FieldsTest extends VaadinTestCase {
 		assertEquals("3", mes.getValue());
 		assertTrue(mes.isSelected("3"));
 		assertEquals(3, mes.getValueInt());
+		attach(mes);
+		assertEquals("3", mes.getValue());
+		assertEquals(12, mes.size());
 
 		SelectSexo sexo = attach(new SelectSexo());
 		Object second = sexo.getItemIds().toArray()[1];
