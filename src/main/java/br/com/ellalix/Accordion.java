@@ -265,12 +265,12 @@ public class Accordion extends CustomComponent {
 			} else {
 				icon.setSource(new ThemeResource("images/arrow-up-double16x16.png"));
 				footerImage.setSource(new ThemeResource("images/arrow-up16x16.png"));
-				// Opening a tab focuses its first component when that component is focusable. The
-				// content must be an AbstractLayout or the cast throws.
-				AbstractLayout tab = (AbstractLayout) panel.getContent();
-				if (tab == null) {
+				// Opening a tab focuses its first component when that component is focusable. A
+				// content that is no AbstractLayout, or none, has nothing to focus.
+				if (!(panel.getContent() instanceof AbstractLayout)) {
 					return;
 				}
+				AbstractLayout tab = (AbstractLayout) panel.getContent();
 				if (tab.getComponentCount() > 0) {
 					Component c = tab.iterator().next();
 					if (c instanceof Component.Focusable) {

@@ -188,6 +188,7 @@ public class ButtonBar extends com.vaadin.ui.HorizontalLayout {
         // the old one is then removed.
         addComponent(newComponent, hLayoutButton.getComponentIndex(oldComponent));
         hLayoutButton.removeComponent(oldComponent);
+        repaint();
     }
 
     public void addComponent(Button b) {
@@ -196,6 +197,7 @@ public class ButtonBar extends com.vaadin.ui.HorizontalLayout {
 
     public void removeComponent(Button b) {
         hLayoutButton.removeComponent(b);
+        repaint();
     }
 
     /**
@@ -286,8 +288,8 @@ public class ButtonBar extends com.vaadin.ui.HorizontalLayout {
         copy.setVisible(old.isVisible());
         copy.setEnabled(old.isEnabled());
         copy.setDescription(old.getDescription());
-        copy.setWidth(String.valueOf(old.getWidth()));
-        copy.setHeight(String.valueOf(old.getHeight()));
+        copy.setWidth(old.getWidth(), old.getWidthUnits());
+        copy.setHeight(old.getHeight(), old.getHeightUnits());
         copy.setImmediate(old.isImmediate());
         copy.setStyleName(old.getStyleName());
         copy.setTabIndex(old.getTabIndex());

@@ -35,14 +35,19 @@ public abstract class ButtonConfirm extends Button {
 
 	public abstract void confirm();
 
+	private boolean built;
+
 	@Override
 	public void setParent(HasComponents parent) {
 		super.setParent(parent);
 		if (parent == null) {
 			return;
 		}
-		// Each attach adds another click listener that opens the dialog.
-		init();
+		// Only the first attach adds the click listener that opens the dialog.
+		if (!built) {
+			built = true;
+			init();
+		}
 	}
 
 	private void init() {

@@ -198,7 +198,7 @@ public class ConfigEdit extends VerticalLayout{
      * Replaces the config file with uploaded bytes. The current file is first renamed to its own
      * name plus "old" in the same directory, so app.properties becomes app.propertiesold. If the
      * write fails or throws, the partial new file is deleted and the backup renamed back, with no
-     * message shown. On success the backup stays on disk, and the properties are reread and every
+     * message shown; when there was no backup, the file is left alone. On success the backup stays on disk, and the properties are reread and every
      * row rebuilt.
      */
     private void gravarConfig(byte[] newbty) {
@@ -207,15 +207,18 @@ public class ConfigEdit extends VerticalLayout{
             return;
         }
         File file = new File(properties.getProperty("configfile"));
-        File fileold = new File(file.getParent()+File.separator+file.getName()+"old");
-        file.renameTo(fileold);
+        File fileold = new File(file.getPath()+"old");
+        boolean backup = file.renameTo(fileold);
         try {
             if (!UteisFile.write(file, newbty)) {
                 throw new Exception("Erro ao gravar");
             }
         } catch (Exception ex) {
-            file.delete();
-            fileold.renameTo(file);
+            // without a backup the file on disk is still the original
+            if (backup) {
+                file.delete();
+                fileold.renameTo(file);
+            }
             return;
         }
         properties = UteisMetodos.getProperties(file);

@@ -11,7 +11,16 @@ import com.vaadin.ui.UI;
 
 public class ShowMensagens {
 
-	public static com.vaadin.ui.VerticalLayout layout = new com.vaadin.ui.VerticalLayout();
+	// one message layout for each UI, kept in its session
+	private static com.vaadin.ui.VerticalLayout layout() {
+		String key = ShowMensagens.class.getName() + UI.getCurrent().getUIId();
+		Object layout = UI.getCurrent().getSession().getAttribute(key);
+		if (layout == null) {
+			layout = new com.vaadin.ui.VerticalLayout();
+			UI.getCurrent().getSession().setAttribute(key, layout);
+		}
+		return (com.vaadin.ui.VerticalLayout) layout;
+	}
 	private final static String MSG_ERR = "Erro na execução";
 
 	public static void show(String s) {
@@ -114,7 +123,7 @@ public class ShowMensagens {
 	}
 
 	public static void showAlertJavaScript(String s) {
-		UI.getCurrent().getPage().getJavaScript().execute("alert(" + s + ");");
+		UI.getCurrent().getPage().getJavaScript().execute("alert(" + elemental.json.Json.create(s).toJson() + ");");
 	}
 
 	public static void showErro(ErrorMessage err) {
@@ -155,6 +164,7 @@ public class ShowMensagens {
 	
 	public static void addMsg(String s) {
 		int left = (int) (UteisVaadin.getScreenWidth() - UteisVaadin.getScreenWidth(10));
+		final com.vaadin.ui.VerticalLayout layout = layout();
 		Label l = new Label(s);
 		l.setContentMode(ContentMode.HTML);
 		l.addStyleName("backgroundtransparent");

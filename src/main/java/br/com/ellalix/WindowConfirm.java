@@ -29,7 +29,8 @@ public abstract class WindowConfirm extends com.vaadin.ui.Window {
 	@Override
 	public void setParent(HasComponents parent) {
 		super.setParent(parent);
-		if (parent == null) {
+		// built once, when first shown or when a component is first added
+		if (parent == null || getContent() != null) {
 			return;
 		}
 		init();
@@ -94,6 +95,9 @@ public abstract class WindowConfirm extends com.vaadin.ui.Window {
 	}
 	
 	public void addComponent(Component c) {
+		if (getContent() == null) {
+			init();
+		}
 		((AbstractComponentContainer) ((Panel) getContent()).getContent()).addComponent(c);
 	}
 

@@ -19,12 +19,14 @@ public class WindowResize extends Window {
 
     public WindowResize(String caption) {
         super(caption);
+        // built at once, so the setters work before the window is shown
+        init();
     }
 
     @Override
     public void setParent(HasComponents parent) {
         super.setParent(parent);
-        if (parent == null) {
+        if (parent == null || topBar != null) {
             return;
         }
         init();

@@ -172,7 +172,12 @@ public class ThreadVaadin {
             msg += progress.msg + progress.value + progress.sufix;
         else
             msg += progress.msg;
-        w.setMsg(msg);
+        // under the session lock, as the push mode does; a closed window is no longer updated
+        final String text = msg;
+        UI ui = w.getUI();
+        if (ui == null)
+            return;
+        ui.accessSynchronously(() -> w.setMsg(text));
     }
     }
     	private void showProgressThreadPush(final ProgressTread progress, final WindowProgress w) {

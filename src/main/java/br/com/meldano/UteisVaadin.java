@@ -70,12 +70,14 @@ public class UteisVaadin {
             return null;
         }
         for (Window w : list) {
-            String name = w.getClass().getName();
-            // Names containing "$" belong to nested or anonymous classes, so the direct superclass
-            // name is compared instead. A window made as "new MyWindow() {...}" then still matches
-            // MyWindow.class.
-            while (name.contains("$")) {
-                name = w.getClass().getSuperclass().getName();
+            Class<?> c = w.getClass();
+            String name = c.getName();
+            // Names containing "$" belong to nested or anonymous classes; unless the class itself
+            // is the one sought, its superclasses are compared in turn. A window made as
+            // "new MyWindow() {...}" then still matches MyWindow.class.
+            while (name.contains("$") && !name.equals(winClass.getName())) {
+                c = c.getSuperclass();
+                name = c.getName();
             }
             if (name.equals(winClass.getName())) {
                 return w;
@@ -94,9 +96,11 @@ public class UteisVaadin {
         }
         Collection<Window> list = UI.getCurrent().getWindows();
         for (Window w : list) {
-            String name = w.getClass().getName();
-            while (name.contains("$")) {
-                name = w.getClass().getSuperclass().getName();
+            Class<?> c = w.getClass();
+            String name = c.getName();
+            while (name.contains("$") && !name.equals(win.getClass().getName())) {
+                c = c.getSuperclass();
+                name = c.getName();
             }
             if (name.equals(win.getClass().getName())) {
                 return w;
@@ -125,9 +129,11 @@ public class UteisVaadin {
         // findWindow, where the first one wins.
         for (int i = list.size() - 1; i >= 0; i--) {
             Window w = (Window) list.toArray()[i];
-            String name = w.getClass().getName();
-            while (name.contains("$")) {
-                name = w.getClass().getSuperclass().getName();
+            Class<?> c = w.getClass();
+            String name = c.getName();
+            while (name.contains("$") && !name.equals(winClass.getName())) {
+                c = c.getSuperclass();
+                name = c.getName();
             }
             if (name.equals(winClass.getName())) {
                 return w;

@@ -20,6 +20,7 @@ import com.vaadin.ui.MenuBar;
 import com.vaadin.ui.PasswordField;
 import com.vaadin.ui.PopupView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -44,8 +45,11 @@ public class DialogsTest extends VaadinTestCase {
 				runs[0]++;
 			}
 		};
+		window.addComponent(new Label("antes"));
 		ui.addWindow(window);
 		window.addComponent(new Label("extra"));
+		assertEquals(Arrays.asList("<strong>Excluir?</strong>", "antes", "extra"),
+				findAll(Label.class, window).stream().map(Label::getValue).collect(java.util.stream.Collectors.toList()));
 		click(window, "Não");
 		assertEquals(0, runs[0]);
 		ui.addWindow(window);
@@ -59,7 +63,9 @@ public class DialogsTest extends VaadinTestCase {
 				runs[0]++;
 			}
 		});
+		attach(button);
 		button.click();
+		assertEquals(1, findAll(PopupView.class, appContent).stream().filter(PopupView::isPopupVisible).count());
 		click(appContent, "Não");
 		assertEquals(1, runs[0]);
 		button.click();
@@ -179,6 +185,25 @@ public class DialogsTest extends VaadinTestCase {
 		PopupView msgs = shownPopup();
 		assertTrue(msgs.isPopupVisible());
 		assertEquals(2, findAll(Label.class, msgs.getContent().getPopupComponent()).size());
+		// another tab of the same session keeps its own messages
+		com.vaadin.ui.UI other = new com.vaadin.ui.UI() {
+			@Override
+			protected void init(com.vaadin.server.VaadinRequest request) {
+			}
+		};
+		other.setSession(ui.getSession());
+		com.vaadin.server.VaadinRequest request = org.mockito.Mockito.mock(com.vaadin.server.VaadinRequest.class);
+		org.mockito.Mockito.when(request.getParameter("v-cw")).thenReturn("1280");
+		other.doInit(request, 7, "outra");
+		other.setContent(new com.vaadin.ui.Panel(new br.com.talrolor.tela.AppContent()));
+		com.vaadin.ui.UI.setCurrent(other);
+		ShowMensagens.addMsg("três");
+		com.vaadin.ui.UI.setCurrent(ui);
+		assertEquals(2, findAll(Label.class, msgs.getContent().getPopupComponent()).size());
+
+		ShowMensagens.showAlertJavaScript("Salvo em \"C:\\dados\"");
+		com.vaadin.server.ClientMethodInvocation alert = ui.getPage().getJavaScript().retrievePendingRpcCalls().get(0);
+		assertEquals("alert(\"Salvo em \\\"C:\\\\dados\\\"\");", alert.getParameters()[0]);
 
 		ButtonPopUp button = attach(new ButtonPopUp("Abrir"));
 		button.addComponent(new Label("painel"));
@@ -214,11 +239,32 @@ public class DialogsTest extends VaadinTestCase {
 		}
 	}
 
+	static class Aviso extends com.vaadin.ui.Window {
+	}
+
+	@Test(timeout = 10000)
+	public void windowsAreFoundByTheirClassOrTheClassTheyExtend() {
+		Aviso aviso = new Aviso();
+		ui.addWindow(aviso);
+		assertTrue(UteisVaadin.findWindow(Aviso.class) == aviso);
+		assertTrue(UteisVaadin.findWindowLast(Aviso.class) == aviso);
+		ui.removeWindow(aviso);
+		Aviso anonimo = new Aviso() {
+		};
+		ui.addWindow(anonimo);
+		assertTrue(UteisVaadin.findWindow(Aviso.class) == anonimo);
+		assertTrue(UteisVaadin.findWindowLast(Aviso.class) == anonimo);
+	}
+
 	@Test
 	public void windowResizeMaximizesRestoresAndMinimizes() {
 		WindowResize win = new WindowResize("Janela");
 		win.setWidth("300px");
+		win.setMargin(true, false, true, false);
+		win.setMaximizable(true);
+		win.setModal(true);
 		ui.addWindow(win);
+		assertFalse(win.getBtnMin().isVisible());
 		win.getBtnResize().click();
 		assertEquals("100.0%", win.getWidth() + "%");
 		win.getBtnResize().click();
@@ -243,6 +289,10 @@ public class DialogsTest extends VaadinTestCase {
 		assertTrue(two.getParent().isVisible());
 		click(holder, "Um");
 		assertFalse(one.getParent().isVisible());
+		Label text = new Label("só texto");
+		accordion.setTab(0, text);
+		click(holder, "Um");
+		assertTrue(text.getParent().isVisible());
 	}
 
 	@Test

@@ -100,12 +100,14 @@ public class LayoutsTest extends VaadinTestCase {
 		final int[] clicks = { 0 };
 		com.vaadin.ui.Button plain = new com.vaadin.ui.Button("Salvar", e -> clicks[0]++);
 		plain.setDescription("Salva o cadastro");
+		plain.setWidth("100%");
 		bar40.addComponent(plain);
 		Component converted = bar40.getComponents()[1];
 		assertEquals(40f, converted.getHeight(), 0);
 		assertTrue(converted.getStyleName().contains("buttonbarright"));
 		assertEquals("Salvar", converted.getCaption());
 		assertEquals("Salva o cadastro", ((Button) converted).getDescription());
+		assertEquals("100.0%", converted.getWidth() + converted.getWidthUnits().getSymbol());
 		((Button) converted).click();
 		assertEquals(1, clicks[0]);
 	}

@@ -101,6 +101,9 @@ public class ThreadVaadinTest extends VaadinTestCase {
 		thread.start();
 		WindowProgress win = (WindowProgress) ui.getWindows().iterator().next();
 		Label text = findAll(Label.class, win).get(0);
+		// no update while a request holds the session
+		Thread.sleep(1500);
+		assertEquals("Aguarde...", text.getValue());
 		waitFor(() -> text.getValue().equals("Aguarde... Lidos 5%"));
 		release.countDown();
 		waitFor(() -> ui.getWindows().isEmpty() && ui.getPollInterval() == -1);
