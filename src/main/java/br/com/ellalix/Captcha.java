@@ -56,7 +56,8 @@ public abstract class Captcha extends VerticalLayout {
     @Override
     public void setParent(HasComponents parent) {
         super.setParent(parent);
-        if (parent == null) {
+        // built once, on the first attach
+        if (parent == null || btnVerif != null) {
             return;
         }
         init();
@@ -91,6 +92,10 @@ public abstract class Captcha extends VerticalLayout {
         if (super.getCaption() != null) {
             btnVerif.setCaption(super.getCaption());
         }
+        if (super.getIcon() != null) {
+            btnVerif.setIcon(super.getIcon());
+            super.setIcon(null);
+        }
         // retirar o caption apra não ter 3 label caption, captcha, txtVerif e button
         super.setCaption(null);
         super.addComponent(btnVerif);
@@ -99,6 +104,11 @@ public abstract class Captcha extends VerticalLayout {
     }
 
     public void setIcon(Resource icon) {
+        // before attach the layout holds it, and init moves it to the button
+        if (btnVerif == null) {
+            super.setIcon(icon);
+            return;
+        }
         btnVerif.setIcon(icon);
     }
 

@@ -23,7 +23,8 @@ public class ComboCrypto extends ComboBox {
     @Override
     public void setParent(HasComponents parent) {
         super.setParent(parent);
-        if (parent == null) {
+        // the coins are loaded once, on the first attach
+        if (parent == null || super.size() > 0) {
             return;
         }
         init();

@@ -37,8 +37,8 @@ public class Teclado extends HorizontalLayout {
     @Override
     public void setParent(HasComponents p) {
         super.setParent(p);
-        if (p == null) {
-            return; // Getting detached
+        if (p == null || super.getComponentCount() > 0) {
+            return; // Getting detached, or keys already built
         }
         init(caps);
     }

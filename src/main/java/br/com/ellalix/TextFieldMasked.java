@@ -95,8 +95,8 @@ public abstract class TextFieldMasked extends TextField {
 				TextField edit = TextFieldMasked.this;
 				String value2 = UteisMetodos.nz(value, "");
 				// noRegex removes every character outside the mask's accepted class, so only input
-				// characters are counted against maxLen.
-				value2 = value2.replaceAll(getNoRegex(), "");
+				// characters are counted against maxLen. Without a mask there is no noRegex.
+				if(getNoRegex() != null) value2 = value2.replaceAll(getNoRegex(), "");
 
 				// Empty input always passes this validator and clears its error.
 				if(value2.isEmpty()){edit.setComponentError(null); return;}

@@ -64,7 +64,12 @@ public class FieldsTest extends VaadinTestCase {
 			}
 		};
 		five.setLengthCode(5);
+		five.setIcon(new com.vaadin.server.ThemeResource("images/ok16x16.png"));
 		attach(five);
+		attach(five);
+		assertEquals(1, findAll(Image.class, five).size());
+		assertEquals("images/ok16x16.png", ((com.vaadin.server.ThemeResource) findAll(Button.class, five).stream()
+				.filter(b -> "Verificar".equals(b.getCaption())).findFirst().get().getIcon()).getResourceId());
 		((StreamResource) findAll(Image.class, five).get(0).getSource()).getStreamSource().getStream();
 		assertEquals(5, captchaCode(five).length());
 	}
@@ -223,6 +228,8 @@ public class FieldsTest extends VaadinTestCase {
 		ComboCrypto crypto = attach(new ComboCrypto());
 		crypto.setValue("ETH");
 		assertEquals("Etherium", crypto.getItem("ETH").getItemProperty("value").getValue());
+		attach(crypto);
+		assertEquals("ETH", crypto.getValue());
 		assertEquals(6, crypto.size());
 	}
 
@@ -230,6 +237,8 @@ public class FieldsTest extends VaadinTestCase {
 	public void tecladoTypesIntoItsTarget() {
 		TextField target = attach(new TextField());
 		Teclado teclado = attach(new Teclado(target));
+		attach(teclado);
+		assertEquals(1, findAll(com.vaadin.ui.Button.class, teclado).stream().filter(b -> "A".equals(b.getCaption())).count());
 		click(teclado, "A");
 		click(teclado, "B");
 		assertTrue(target.getValue().equalsIgnoreCase("ab"));

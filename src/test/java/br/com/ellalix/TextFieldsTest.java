@@ -71,6 +71,15 @@ public class TextFieldsTest extends VaadinTestCase {
 		TextFieldCEL cel = attach(new TextFieldCEL("Cel"));
 		type(cel, "11999998888", true);
 		assertEquals("(11)99999-8888", cel.getValue());
+
+		TextFieldMasked free = attach(new TextFieldMasked("Livre", (String) null) {
+			@Override
+			protected boolean isValid(String value) {
+				return true;
+			}
+		});
+		type(free, "qualquer texto", true);
+		assertNull(errorText(free));
 	}
 
 	@Test
