@@ -20,6 +20,7 @@ import com.vaadin.ui.Panel;
 public abstract class ButtonConfirm extends Button {
 	
 	private String msg;
+	private boolean built;
 	
 	/**
 	 * The caption is also the question text until setMsg changes it; the default is empty.
@@ -34,8 +35,6 @@ public abstract class ButtonConfirm extends Button {
 	}
 
 	public abstract void confirm();
-
-	private boolean built;
 
 	@Override
 	public void setParent(HasComponents parent) {

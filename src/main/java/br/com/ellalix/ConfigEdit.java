@@ -198,8 +198,8 @@ public class ConfigEdit extends VerticalLayout{
      * Replaces the config file with uploaded bytes. The current file is first renamed to its own
      * name plus "old" in the same directory, so app.properties becomes app.propertiesold. If the
      * write fails or throws, the partial new file is deleted and the backup renamed back, with no
-     * message shown; when there was no backup, the file is left alone. On success the backup stays on disk, and the properties are reread and every
-     * row rebuilt.
+     * message shown; when there was no backup, the file is left alone. On success the backup stays
+     * on disk, and the properties are reread and every row rebuilt.
      */
     private void gravarConfig(byte[] newbty) {
         if(newbty==null || newbty.length==0){

@@ -465,15 +465,11 @@ public class UploadMedia extends UploadFile {
                 }
                 files[files.length - 1] = imgPdf;
             }
-        }
-        if (oldFile != null) {
             // The old file is kept when the upload wrote to the same path, since that path now
             // holds the new content.
-            if (files != null && !oldFile.getPath().equals(files[files.length - 1].getPath())) {
+            if (oldFile != null && !oldFile.getPath().equals(files[files.length - 1].getPath())) {
                 oldFile.delete();
             }
-        }
-        if (files != null) {
             // The thumbnail is made from the full upload before saveImageResolution shrinks the
             // file in place.
             saveImageMini(files[files.length - 1]);

@@ -70,16 +70,7 @@ public class UteisVaadin {
             return null;
         }
         for (Window w : list) {
-            Class<?> c = w.getClass();
-            String name = c.getName();
-            // Names containing "$" belong to nested or anonymous classes; unless the class itself
-            // is the one sought, its superclasses are compared in turn. A window made as
-            // "new MyWindow() {...}" then still matches MyWindow.class.
-            while (name.contains("$") && !name.equals(winClass.getName())) {
-                c = c.getSuperclass();
-                name = c.getName();
-            }
-            if (name.equals(winClass.getName())) {
+            if (isWindowOf(w, winClass.getName())) {
                 return w;
             }
 
@@ -96,13 +87,7 @@ public class UteisVaadin {
         }
         Collection<Window> list = UI.getCurrent().getWindows();
         for (Window w : list) {
-            Class<?> c = w.getClass();
-            String name = c.getName();
-            while (name.contains("$") && !name.equals(win.getClass().getName())) {
-                c = c.getSuperclass();
-                name = c.getName();
-            }
-            if (name.equals(win.getClass().getName())) {
+            if (isWindowOf(w, win.getClass().getName())) {
                 return w;
             }
 
@@ -110,6 +95,19 @@ public class UteisVaadin {
         // Falls back to the argument itself when no open window has its class. The null return is
         // only for a null argument or a missing AppContent.
         return win;
+    }
+
+    /**
+     * Names containing "$" belong to nested or anonymous classes; unless the class itself is the
+     * one sought, its superclasses are compared in turn. A window made as "new MyWindow() {...}"
+     * then still matches MyWindow.class.
+     */
+    private static boolean isWindowOf(Window w, String className) {
+        Class<?> c = w.getClass();
+        while (c.getName().contains("$") && !c.getName().equals(className)) {
+            c = c.getSuperclass();
+        }
+        return c.getName().equals(className);
     }
 
     public static Window findWindowLast(Class winClass) {
@@ -129,13 +127,7 @@ public class UteisVaadin {
         // findWindow, where the first one wins.
         for (int i = list.size() - 1; i >= 0; i--) {
             Window w = (Window) list.toArray()[i];
-            Class<?> c = w.getClass();
-            String name = c.getName();
-            while (name.contains("$") && !name.equals(winClass.getName())) {
-                c = c.getSuperclass();
-                name = c.getName();
-            }
-            if (name.equals(winClass.getName())) {
+            if (isWindowOf(w, winClass.getName())) {
                 return w;
             }
         }
