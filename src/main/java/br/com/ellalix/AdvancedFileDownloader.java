@@ -81,8 +81,7 @@ public class AdvancedFileDownloader extends FileDownloader implements Serializab
 		};
 		// ext is appended as is, so it must carry its dot: nextLong 123 with ".pdf" gives
 		// "123.pdf".
-		StreamResource resourcePDF = new StreamResource(sourcePDF, new Random().nextLong() + ext);
-		return resourcePDF;
+		return new StreamResource(sourcePDF, new Random().nextLong() + ext);
     }
     
 	@Override

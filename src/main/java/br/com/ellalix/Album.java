@@ -9,7 +9,6 @@ import com.vaadin.server.ExternalResource;
 import com.vaadin.server.FileResource;
 import com.vaadin.server.Resource;
 import com.vaadin.server.StreamResource;
-import com.vaadin.ui.AbstractLayout;
 import com.vaadin.ui.Alignment;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.HasComponents;
@@ -91,8 +90,8 @@ public class Album extends Panel implements Serializable {
         HEIGTH = szHEIGTH.getSize();
         // Examples: WIDTH 1000 gives (10000/1000)^2 = 100, which is kept. WIDTH 50 gives 40000,
         // which is clamped to 50. A size of 0 gives Infinity, which is clamped to 0.
-        IMG_WIDTH = new Float(Math.pow(100 / WIDTH * 100, 2));
-        IMG_HEIGTH = new Float(Math.pow(100 / HEIGTH * 100, 2));
+        IMG_WIDTH = (float) Math.pow(100 / WIDTH * 100, 2);
+        IMG_HEIGTH = (float) Math.pow(100 / HEIGTH * 100, 2);
         if (IMG_WIDTH > WIDTH) {
             IMG_WIDTH = WIDTH;
         }

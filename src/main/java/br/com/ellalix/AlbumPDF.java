@@ -77,8 +77,8 @@ public abstract class AlbumPDF extends Panel implements Serializable {
         HEIGTH = szHEIGTH.getSize();
         // Same sizing as Album. WIDTH 1000 gives 100, while smaller sizes such as 50 give 40000,
         // which is clamped to WIDTH.
-        IMG_WIDTH = new Float(Math.pow(100 / WIDTH * 100, 2));
-        IMG_HEIGTH = new Float(Math.pow(100 / HEIGTH * 100, 2));
+        IMG_WIDTH = (float) Math.pow(100 / WIDTH * 100, 2);
+        IMG_HEIGTH = (float) Math.pow(100 / HEIGTH * 100, 2);
         if (IMG_WIDTH > WIDTH) {
             IMG_WIDTH = WIDTH;
         }

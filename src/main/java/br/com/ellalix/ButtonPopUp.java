@@ -315,7 +315,7 @@ public ButtonPopUp(String caption) {
 					// parent. Then detach the popup so the next open can add it again.
 					if(event.getPopupView().getParent()!=null){
 						if(modal){
-							((Component)((AbstractLayout)event.getPopupView().getParent()).iterator().next())
+							((AbstractLayout)event.getPopupView().getParent()).iterator().next()
 							.setEnabled(true);
 						}
 						((AbstractLayout)event.getPopupView().getParent())
@@ -328,7 +328,7 @@ public ButtonPopUp(String caption) {
 					return;
 				}
 				if(modal&&event.getPopupView().getParent()!=null){
-					((Component)((AbstractLayout)event.getPopupView().getParent()).iterator().next())
+					((AbstractLayout)event.getPopupView().getParent()).iterator().next()
 					.setEnabled(false);
 				}
 				addAction(event.getPopupView());

@@ -18,7 +18,7 @@ public abstract class CheckBoxDialog extends CheckBox {
         super.addListener(new Component.Listener() {
             @Override
             public void componentEvent(Component.Event event) {
-                if (!(Boolean) ((CheckBox) event.getComponent()).getValue()) {
+                if (!((CheckBox) event.getComponent()).getValue()) {
                     return;
                 }
                 getUI().addWindow(new WindowConfirm("Concluir?") {

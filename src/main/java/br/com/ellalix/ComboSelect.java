@@ -145,7 +145,7 @@ public class ComboSelect extends ComboBox {
             return null;
         }
         Collection c = data.getItemIds();
-        return (Object[]) c.toArray();
+        return c.toArray();
     }
 
     public boolean contain(Object find) {

@@ -123,7 +123,7 @@ public class ConfigEdit extends VerticalLayout{
             public void setParent(HasComponents parent) {
                 super.setParent(parent);
                 super.setStyleName("link");
-                super.setValue((String) field.getValue());
+                super.setValue(field.getValue());
                 super.setWidth("50px");
             }
             

@@ -174,7 +174,7 @@ public class ExplorerFile extends HorizontalLayout implements Serializable {
     }
 
     public String getValue() {
-        return (String) tela.getFile().getValue();
+        return tela.getFile().getValue();
     }
 
     public File getValueFile() {
@@ -694,8 +694,7 @@ public class ExplorerFile extends HorizontalLayout implements Serializable {
                 if (dir.isEmpty()) {
                     return null;
                 }
-                File f = new File(dir);
-                return f;
+                return new File(dir);
             }
 
             @Override
@@ -822,7 +821,7 @@ public class ExplorerFile extends HorizontalLayout implements Serializable {
                     selecionarFile((File) files[0]);
                 }
                 if (FILE_DELETE.equals(action)) {
-                    deleteFile((File[]) Arrays.asList(files).toArray(new File[files.length]));
+                    deleteFile(Arrays.asList(files).toArray(new File[files.length]));
                 }
                 if (FILE_EXTRACT.equals(action)) {
                     extractFile((File) files[0]);

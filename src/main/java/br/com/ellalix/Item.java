@@ -17,10 +17,7 @@ public class Item
 	{
 		if(column == null) return null;
 		
-		com.vaadin.data.Property property1 = item.getItemProperty(column);
-		Property property2 = new Property(property1);
-		
-		return property2;
+		return new Property(item.getItemProperty(column));
 	}
 	protected com.vaadin.data.Item getInstance()
 	{

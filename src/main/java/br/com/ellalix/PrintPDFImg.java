@@ -133,9 +133,7 @@ public class PrintPDFImg extends VerticalLayout {
         };
         // Every call gets a new random name. nextLong may be negative, giving names such as
         // "-42.pdf".
-        final StreamResource resourcePDF = new StreamResource(sourcePDF, (new Random().nextLong()) + ".pdf");
-
-        return resourcePDF;
+        return new StreamResource(sourcePDF, new Random().nextLong() + ".pdf");
     }
 
     public byte[] getPdfByteArray() {

@@ -99,7 +99,7 @@ public class ShortcutWindow extends ImagePopUp {
 	public MenuBar.MenuItem getShortcutWin(com.vaadin.ui.Window win) {
 		MenuBar.MenuItem itm = null;
 		for (int i = 0; i < menuWin.getSize(); i++) {
-			itm = (MenuBar.MenuItem) menuWin.getItems().get(i);
+			itm = menuWin.getItems().get(i);
 			if (itm.getText().equals(win.getCaption())) {
 				return itm;
 			}
@@ -109,8 +109,8 @@ public class ShortcutWindow extends ImagePopUp {
 
 	public void setUnCheckAll() {
 		for (int i = 0; i < menuWin.getSize(); i++) {
-			if (((MenuBar.MenuItem) menuWin.getItems().get(i)).isChecked()) {
-				((MenuBar.MenuItem) menuWin.getItems().get(i)).setChecked(false);
+			if (menuWin.getItems().get(i).isChecked()) {
+				menuWin.getItems().get(i).setChecked(false);
 			}
 		}
 	}

@@ -32,7 +32,7 @@ public class ShowMensagens {
 	}
 
 	public static void show(String s, long miliSec) {
-		show(s, Notification.Type.HUMANIZED_MESSAGE, new Long(miliSec).intValue());
+		show(s, Notification.Type.HUMANIZED_MESSAGE, (int) miliSec);
 	}
 
 	public static void show(String s, Notification.Type type, int miliSec) {
@@ -72,7 +72,7 @@ public class ShowMensagens {
 	}
 
 	public static void showFooter(String s, long miliSec) {
-		showFooter(s, Notification.Type.HUMANIZED_MESSAGE, new Long(miliSec).intValue());
+		showFooter(s, Notification.Type.HUMANIZED_MESSAGE, (int) miliSec);
 	}
 
 	public static void showFooter(String s, Notification.Type type, long miliSec) {
@@ -80,7 +80,7 @@ public class ShowMensagens {
 			s = "";
 		}
 		Notification notif = new Notification(s.replaceAll("\\<br\\>", String.valueOf('\n')), type);
-		notif.setDelayMsec(miliSec > 0 ? new Long(miliSec).intValue() : 300);
+		notif.setDelayMsec(miliSec > 0 ? (int) miliSec : 300);
 		notif.setPosition(Position.BOTTOM_CENTER);
 		
 		notif.show(UI.getCurrent().getPage());
@@ -95,7 +95,7 @@ public class ShowMensagens {
 	}
 
 	public static void showTop(String s, long miliSec) {
-		showTop(s, Notification.Type.HUMANIZED_MESSAGE, new Long(miliSec).intValue());
+		showTop(s, Notification.Type.HUMANIZED_MESSAGE, (int) miliSec);
 	}
 
 	public static void showTop(String s, Notification.Type type, long miliSec) {
@@ -103,7 +103,7 @@ public class ShowMensagens {
 			s = "";
 		}
 		Notification notif = new Notification(s.replaceAll("\\<br\\>", String.valueOf('\n')), type);
-		notif.setDelayMsec(miliSec > 0 ? new Long(miliSec).intValue() : 300);
+		notif.setDelayMsec(miliSec > 0 ? (int) miliSec : 300);
 		notif.setPosition(Position.TOP_CENTER);
 		
 		notif.show(UI.getCurrent().getPage());

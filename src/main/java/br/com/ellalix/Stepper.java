@@ -215,7 +215,7 @@ public class Stepper extends HorizontalLayout {
                 if (maximumFractionDigits > 0) {
                     ShowMensagens.showAlerta("Máx " + maxUP);
                 } else {
-                    ShowMensagens.showAlerta("Máx " + new Double(maxUP).intValue());
+                    ShowMensagens.showAlerta("Máx " + (int) maxUP);
                 }
                 return;
             }
@@ -223,7 +223,7 @@ public class Stepper extends HorizontalLayout {
             if (maximumFractionDigits > 0) {
                 edit.setValue(value + "");
             } else {
-                edit.setValue(new Double(value).intValue() + "");
+                edit.setValue((int) value + "");
             }
         } catch (Exception ex) {
         }
@@ -245,7 +245,7 @@ public class Stepper extends HorizontalLayout {
                 if (maximumFractionDigits > 0) {
                     ShowMensagens.showAlerta("Mín " + minDOWN);
                 } else {
-                    ShowMensagens.showAlerta("Mín " + new Double(minDOWN).intValue());
+                    ShowMensagens.showAlerta("Mín " + (int) minDOWN);
                 }
                 return;
             }
@@ -253,7 +253,7 @@ public class Stepper extends HorizontalLayout {
             if (maximumFractionDigits > 0) {
                 edit.setValue(value + "");
             } else {
-                edit.setValue(new Double(value).intValue() + "");
+                edit.setValue((int) value + "");
             }
 
         } catch (Exception ex) {

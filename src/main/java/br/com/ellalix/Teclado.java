@@ -245,7 +245,7 @@ public class Teclado extends HorizontalLayout {
             // matching lower-case letter, e.g. 81 for "Q" becomes 113 for "q". Other characters
             // are left as they are.
             if (!caps) {
-                int code = (int) caption.charAt(0);
+                int code = caption.charAt(0);
 
                 /* A a Z */
                 if (code >= 65 && code <= 90) {

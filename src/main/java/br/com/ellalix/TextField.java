@@ -152,8 +152,7 @@ public class TextField extends com.vaadin.ui.TextField {
 	public ValueChangeListener getListenerValueChange(){
 		Collection<?> c = super.getListeners(Field.ValueChangeEvent.class);
 		if(c != null && !c.isEmpty()){
-			ValueChangeListener listener = (ValueChangeListener) c.iterator().next();
-			return listener;
+			return (ValueChangeListener) c.iterator().next();
 		}
 		return null;
 	}

@@ -97,7 +97,7 @@ public class TextFieldSearch extends TextField {
 
 	@Override
 	public String getValue() {
-		String value = (String) super.getValue();
+		String value = super.getValue();
 
         if (value == null) {
 			return null;

@@ -42,9 +42,9 @@ public class UploadAlbum extends VerticalLayout {
     private float IMG_HEIGTH;
 
     /**
-     * 1048576 is 1024 * 1024. It is passed to every upload item and to the drop area.
+     * Passed to every upload item and to the drop area.
      */
-    private float fileSize = 1048576f;
+    private float fileSize = 1024 * 1024;
     private int filesLimitUpload = 10;
     private String[] filterMedia;
     private boolean editPath = false;
@@ -100,8 +100,8 @@ public class UploadAlbum extends VerticalLayout {
         WIDTH = szWIDTH.getSize();
         HEIGTH = szHEIGTH.getSize();
         // thumbnail size derived from the container size, capped at the container size
-        IMG_WIDTH = new Float(Math.pow(100f / WIDTH * 100f, 2));
-        IMG_HEIGTH = new Float(Math.pow(100f / HEIGTH * 100f, 2));
+        IMG_WIDTH = (float) Math.pow(100f / WIDTH * 100f, 2);
+        IMG_HEIGTH = (float) Math.pow(100f / HEIGTH * 100f, 2);
         // For WIDTH 1000, (100 / 1000 * 100)^2 = 100 is kept; for WIDTH 200 the value 2500 is
         // capped to 200. A WIDTH of 0 gives Infinity, which is capped to 0.
         if (IMG_WIDTH > WIDTH) {
@@ -498,7 +498,7 @@ public class UploadAlbum extends VerticalLayout {
 
     public void setWIDTH(float WIDTH) {
         this.WIDTH = WIDTH;
-        IMG_WIDTH = new Float(Math.pow(100f / WIDTH * 100f, 2));
+        IMG_WIDTH = (float) Math.pow(100f / WIDTH * 100f, 2);
         if (IMG_WIDTH > WIDTH) {
             IMG_WIDTH = WIDTH;
         }
@@ -510,7 +510,7 @@ public class UploadAlbum extends VerticalLayout {
 
     public void setHEIGTH(float HEIGTH) {
         this.HEIGTH = HEIGTH;
-        IMG_HEIGTH = new Float(Math.pow(100f / HEIGTH * 100f, 2));
+        IMG_HEIGTH = (float) Math.pow(100f / HEIGTH * 100f, 2);
         if (IMG_HEIGTH > HEIGTH) {
             IMG_HEIGTH = HEIGTH;
         }

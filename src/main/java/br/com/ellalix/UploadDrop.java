@@ -125,7 +125,7 @@ public abstract class UploadDrop extends com.vaadin.ui.VerticalLayout {
    */
   public byte[][] getValueBytes() {
     if (listByte == null || listByte.isEmpty()) {
-      return (byte[][]) null;
+      return null;
     }
     return listByte.toArray(new byte[listByte.size()][]);
   }
@@ -323,7 +323,7 @@ public abstract class UploadDrop extends com.vaadin.ui.VerticalLayout {
                         // Fraction of the content length, e.g. 512 of 2048 bytes gives 0.25.
                         final double percent = (read * 1d) / totalsize;
                         if (progress != null) {
-                          progress.setValue(new Float(percent));
+                          progress.setValue((float) percent);
                         }
 
                         if (progress.getParent() == null) {

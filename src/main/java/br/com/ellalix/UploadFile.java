@@ -67,7 +67,7 @@ public abstract class UploadFile extends VerticalLayout {
     // AO SER ADICIONADO NO LAYOUT MONTA O COMPONENTE.
     // O CAPTION É USADO COMO TEXTO DO BOTÃO E DEPOIS FICA NULO.
     @Override
-    public void setParent(com.vaadin.ui.HasComponents parent) {
+    public void setParent(HasComponents parent) {
         super.setParent(parent);
         if (parent == null) {
             return;

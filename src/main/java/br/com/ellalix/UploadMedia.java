@@ -208,7 +208,7 @@ public class UploadMedia extends UploadFile {
         btn.addClickListener(new com.vaadin.ui.Button.ClickListener() {
             @Override
             public void buttonClick(com.vaadin.ui.Button.ClickEvent event) {
-                rename((String) edit.getValue());
+                rename(edit.getValue());
             }
         });
         return btn;
@@ -490,8 +490,7 @@ public class UploadMedia extends UploadFile {
         if (super.getValueFile() == null) {
             return null;
         }
-        File fMini = new File(super.getValueFile().getParent() + File.separator + "mini" + File.separator + super.getValueFile().getName());
-        return fMini;
+        return new File(super.getValueFile().getParent() + File.separator + "mini" + File.separator + super.getValueFile().getName());
     }
 
     /**

@@ -20,7 +20,6 @@ import com.vaadin.server.VaadinService;
 import com.vaadin.server.VaadinServlet;
 import com.vaadin.server.VaadinServletRequest;
 import com.vaadin.server.WebBrowser;
-import com.vaadin.shared.communication.URLReference;
 import com.vaadin.shared.ui.BorderStyle;
 import com.vaadin.shared.ui.link.LinkConstants;
 import com.vaadin.ui.AbsoluteLayout;
@@ -270,7 +269,7 @@ public class UteisVaadin {
             }
         }
         if (classSearch.isInstance(root)) {
-            return (T) classSearch.cast(root);
+            return classSearch.cast(root);
         }
         return null;
     }
@@ -390,16 +389,15 @@ public class UteisVaadin {
     public static SizeComponet getWidthParent(HasComponents parent, AbstractLayout layout) {
         float percent = 100;
         SizeComponet s = new SizeComponet();
-        while (parent != null && parent instanceof Component) {
-            Component abstractLayout = (Component) parent;
-            if (abstractLayout.getWidthUnits().equals(Sizeable.Unit.PIXELS) && abstractLayout.getWidth() > 0) {
-                s.setSize(abstractLayout.getWidth() * (percent / 100f));
+        while (parent != null) {
+            if (parent.getWidthUnits().equals(Sizeable.Unit.PIXELS) && parent.getWidth() > 0) {
+                s.setSize(parent.getWidth() * (percent / 100f));
                 s.setUnit(Sizeable.Unit.PIXELS);
                 return s;
-            } else if (abstractLayout.getWidthUnits().equals(Sizeable.Unit.PERCENTAGE) && abstractLayout.getWidth() > 0) {
-                percent *= abstractLayout.getWidth() / 100f;
+            } else if (parent.getWidthUnits().equals(Sizeable.Unit.PERCENTAGE) && parent.getWidth() > 0) {
+                percent *= parent.getWidth() / 100f;
             }
-            parent = abstractLayout.getParent();
+            parent = parent.getParent();
         }
         s.setSize(layout.getWidth());
         s.setUnit(layout.getWidthUnits());
@@ -413,16 +411,15 @@ public class UteisVaadin {
     public static SizeComponet getHeightParent(HasComponents parent, AbstractLayout layout) {
         float percent = 100;
         SizeComponet s = new SizeComponet();
-        while (parent != null && parent instanceof Component) {
-            Component abstractLayout = (Component) parent;
-            if (abstractLayout.getHeightUnits().equals(Sizeable.Unit.PIXELS) && abstractLayout.getHeight() > 0) {
-                s.setSize(abstractLayout.getHeight() * (percent / 100f));
+        while (parent != null) {
+            if (parent.getHeightUnits().equals(Sizeable.Unit.PIXELS) && parent.getHeight() > 0) {
+                s.setSize(parent.getHeight() * (percent / 100f));
                 s.setUnit(Sizeable.Unit.PIXELS);
                 return s;
-            } else if (abstractLayout.getHeightUnits().equals(Sizeable.Unit.PERCENTAGE) && abstractLayout.getHeight() > 0) {
-                percent *= abstractLayout.getHeight() / 100f;
+            } else if (parent.getHeightUnits().equals(Sizeable.Unit.PERCENTAGE) && parent.getHeight() > 0) {
+                percent *= parent.getHeight() / 100f;
             }
-            parent = abstractLayout.getParent();
+            parent = parent.getParent();
         }
         s.setSize(layout.getHeight());
         s.setUnit(layout.getHeightUnits());
@@ -517,7 +514,7 @@ public class UteisVaadin {
             @Override
             protected void setResource(String key, Resource resource) {
                 super.setResource(key, resource);
-                link = ((URLReference) getState().resources.get(key)).getURL();
+                link = getState().resources.get(key).getURL();
             }
 
             @Override
@@ -990,8 +987,7 @@ public class UteisVaadin {
         if (!f.exists()) {
             return null;
         }
-        Resource resource = new FileResource(f);
-        return resource;
+        return new FileResource(f);
     }
 
     // / FUNÇÕES ESPECIAIS ------------------------------------------
