@@ -68,19 +68,19 @@ public class AutoLayout extends com.vaadin.ui.VerticalLayout {
      */
     public void addComponent(Label c, int linha) {
         addComponent((Component) c, linha);
-        (((AbstractOrderedLayout) c.getParent()))
+        ((AbstractOrderedLayout) c.getParent())
                 .setComponentAlignment(c, Alignment.BOTTOM_LEFT);
     }
 
     public void addComponent(Button c, int linha) {
         addComponent((Component) c, linha);
-        (((AbstractOrderedLayout) c.getParent()))
+        ((AbstractOrderedLayout) c.getParent())
                 .setComponentAlignment(c, Alignment.BOTTOM_LEFT);
     }
 
     public void addComponent(CheckBox c, int linha) {
         addComponent((Component) c, linha);
-        (((AbstractOrderedLayout) c.getParent()))
+        ((AbstractOrderedLayout) c.getParent())
                 .setComponentAlignment(c, Alignment.BOTTOM_LEFT);
     }
 

@@ -153,15 +153,15 @@ public class ButtonBar extends com.vaadin.ui.HorizontalLayout {
     @Override
     public void addComponent(Component c) {
         if (c instanceof CheckBox) {
-            addComponent(((CheckBox) c));
+            addComponent((CheckBox) c);
             return;
         }
         if (c instanceof Button) {
-            addComponent(((Button) c));
+            addComponent((Button) c);
             return;
         }
         if (c instanceof com.vaadin.ui.Button) {
-            addComponent(((com.vaadin.ui.Button) c));
+            addComponent((com.vaadin.ui.Button) c);
             return;
         }
         hLayoutExtra.addComponent(c);
@@ -297,7 +297,7 @@ public class ButtonBar extends com.vaadin.ui.HorizontalLayout {
         Iterator i = old.getListeners(com.vaadin.ui.Button.ClickEvent.class).iterator();
         if (i != null) {
             while (i.hasNext()) {
-                copy.addListener(((com.vaadin.ui.Button.ClickListener) i.next()));
+                copy.addListener((com.vaadin.ui.Button.ClickListener) i.next());
             }
         }
     }

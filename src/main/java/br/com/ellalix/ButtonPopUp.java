@@ -231,7 +231,7 @@ public ButtonPopUp(String caption) {
 	}
 	
 	public void setPopupComponent(Component component){
-		VerticalLayout v=((VerticalLayout)popUpComponent);
+		VerticalLayout v=(VerticalLayout)popUpComponent;
 		v.removeAllComponents();
 		v.setSizeFull();
 		v.addComponent(component);

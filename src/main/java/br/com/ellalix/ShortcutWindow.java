@@ -82,7 +82,7 @@ public class ShortcutWindow extends ImagePopUp {
 				List<com.vaadin.ui.Window> list = new ArrayList<com.vaadin.ui.Window>(ui.getWindows());
 				for (com.vaadin.ui.Window tela : list) {
 					if (selectedItem.getText().equals(tela.getCaption())) {
-						if (!(tela.isAttached())) {
+						if (!tela.isAttached()) {
 							ui.addWindow(tela);
 						}
 						tela.setVisible(true);

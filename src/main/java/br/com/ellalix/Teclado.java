@@ -95,7 +95,7 @@ public class Teclado extends HorizontalLayout {
                     Teclado.this.target.setValue(val.substring(0, pos - 1));
                     Teclado.this.target.setCursorPosition(val.length() - 1);
                 } else {
-                    Teclado.this.target.setValue(val.substring(0, pos - 1) + (val.substring(pos, val.length())));
+                    Teclado.this.target.setValue(val.substring(0, pos - 1) + val.substring(pos, val.length()));
                     Teclado.this.target.setCursorPosition(pos - 1);
                 }
                 // Focus goes back to the field so that typing can continue there.

@@ -386,7 +386,7 @@ public class UploadMedia extends UploadFile {
                 return;
             }
             long length = image.length();
-            setValue(new byte[][]{image.getBytes(1, (int) (length))});
+            setValue(new byte[][]{image.getBytes(1, (int) length)});
         } catch (SQLException ex) {
         }
     }
@@ -988,7 +988,7 @@ public class UploadMedia extends UploadFile {
             if (!url.endsWith("/")) {
                 url += "/";
             }
-            uteisEmail.setMsg((msg == null ? "" : msg + "<br>Nome: " + nome + "<br>Foto: " + url + fanexo.getName()));
+            uteisEmail.setMsg(msg == null ? "" : msg + "<br>Nome: " + nome + "<br>Foto: " + url + fanexo.getName());
         } else {
             uteisEmail.setMsg("Foto: " + fanexo.getName());
         }
