@@ -321,9 +321,9 @@ public abstract class UploadDrop extends com.vaadin.ui.VerticalLayout {
                         final long totalsize = event.getContentLength();
                         final long read = event.getBytesReceived();
                         // Fraction of the content length, e.g. 512 of 2048 bytes gives 0.25.
-                        final double percent = (read * 1d) / totalsize;
+                        final double fraction = (read * 1d) / totalsize;
                         if (progress != null) {
-                          progress.setValue((float) percent);
+                          progress.setValue((float) fraction);
                         }
 
                         if (progress.getParent() == null) {

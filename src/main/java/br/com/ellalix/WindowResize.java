@@ -4,7 +4,6 @@ import com.vaadin.server.Sizeable;
 import com.vaadin.shared.ui.MarginInfo;
 import com.vaadin.ui.Alignment;
 import com.vaadin.ui.Component;
-import com.vaadin.ui.HasComponents;
 
 public class WindowResize extends Window {
 
@@ -20,15 +19,6 @@ public class WindowResize extends Window {
     public WindowResize(String caption) {
         super(caption);
         // built at once, so the setters work before the window is shown
-        init();
-    }
-
-    @Override
-    public void setParent(HasComponents parent) {
-        super.setParent(parent);
-        if (parent == null || topBar != null) {
-            return;
-        }
         init();
     }
 
